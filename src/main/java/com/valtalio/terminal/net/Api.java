@@ -10,7 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Api {
-    public final static String URL = "http://api.vendor.example/api/cli/";
+    // The system property "api.url" points the app at another server, such as the stand-in in stubs/
+    public final static String URL = System.getProperty("api.url", "http://api.vendor.example/api/cli/");
     public final static String URL_SIGNUP = URL + "signup.do";
     public final static String URL_LOGIN = URL + "login.do";
     public static final String URL_FINDPSD = URL + "updatepsd.do";
@@ -121,6 +122,12 @@ public class Api {
         return URL_GET_AREAR_LIST + decode(wrapPath()
                     .append("&id=").append(id)
                     .append("&num=").append(name)
+                .toString());
+    }
+
+    public static String getUrlProductLabel(String label) {
+        return URL_GET_PRODUCT_LABEL + decode(wrapPath()
+                    .append("&label=").append(label)
                 .toString());
     }
 

@@ -127,7 +127,7 @@ public class BindPhoneActivity extends BaseActivity {
         args.put("type", "common");
         args.put("captchaCode", captchaCode + "");
         args.put("sign", sign);
-        HttpUtil.post("http://api.proxyhost.example/api/cli/sendverifycode.do", args, new HandlerCallback<ResInfo>(ResInfo.class) {
+        HttpUtil.post(Api.URL_SEND_VERIFY_CODE, args, new HandlerCallback<ResInfo>(ResInfo.class) {
             @Override
             public void onSuccess(ResInfo data) {
                 ToastUtil.show(BindPhoneActivity.this, getString(R.string.verifycode_success));
@@ -148,7 +148,7 @@ public class BindPhoneActivity extends BaseActivity {
         Map<String, String> all = Api.getArgs();
         all.put("phone", phone);
         all.put("verifyCode", verifyCode);
-        HttpUtil.post("http://api.proxyhost.example/api/cli/phonechange.do", all, new HandlerCallback<UserInfo>(UserInfo.class) {
+        HttpUtil.post(Api.URL_BINDING_PHONE, all, new HandlerCallback<UserInfo>(UserInfo.class) {
 
             @Override
             public void onSuccess(UserInfo data) {

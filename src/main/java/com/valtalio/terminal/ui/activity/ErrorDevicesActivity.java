@@ -115,7 +115,7 @@ public class ErrorDevicesActivity extends BaseActivity {
         all.put("userid", userid + "");
         all.put("sessid", sessid);
         all.put("serialno", item.serialno);
-        HttpUtil.post("http://api.proxyhost.example/api/cli/rverrordevice.do", all, new HandlerCallback<ResInfo>(ResInfo.class) {
+        HttpUtil.post(Api.URL_DEL_ERROR_DEVICE, all, new HandlerCallback<ResInfo>(ResInfo.class) {
             @Override
             public void onSuccess(ResInfo data) {
                 ToastUtil.show(ErrorDevicesActivity.this, "删除成功");

@@ -145,7 +145,7 @@ public class FindPsdActivity extends BaseActivity {
       args.put("type", "findpsd");
       args.put("captchaCode", captchaCode + "");
       args.put("sign", sign);
-      HttpUtil.post("https://api.terminal-proxy.example/api/cli/sendverifycode.do", args, new HandlerCallback<ResInfo>(ResInfo.class) {
+      HttpUtil.post(Api.URL_SEND_VERIFY_CODE, args, new HandlerCallback<ResInfo>(ResInfo.class) {
          @Override
          public void onSuccess(ResInfo obj) {
             ToastUtil.show(FindPsdActivity.this, getResources().getString(R.string.verifycode_success));
@@ -163,7 +163,7 @@ public class FindPsdActivity extends BaseActivity {
       args.put("phone", username);
       args.put("password", Md5Util.md5(password));
       args.put("verifyCode", verifyCode);
-      HttpUtil.post("https://api.terminal-proxy.example/api/cli/updatepsd.do", args, new HandlerCallback<ResInfo>(ResInfo.class) {
+      HttpUtil.post(Api.URL_FINDPSD, args, new HandlerCallback<ResInfo>(ResInfo.class) {
          @Override
          public void onSuccess(ResInfo obj) {
             ToastUtil.show(FindPsdActivity.this, getResources().getString(R.string.update_success));

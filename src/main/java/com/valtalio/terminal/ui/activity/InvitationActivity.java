@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.valtalio.terminal.App;
 import com.valtalio.terminal.R;
+import com.valtalio.terminal.net.Api;
 import com.valtalio.terminal.util.SimpleNetImg;
 import com.valtalio.terminal.util.StatusBarUtil;
 import com.valtalio.terminal.util.ToastUtil;
@@ -75,7 +76,7 @@ public class InvitationActivity extends BaseActivity {
       tvGenQRCode.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            String img = "http://api.terminal-proxy.example/api/cli/affiqrcode.do?text=" + mCode;
+            String img = Api.URL_GEN_AFFI_QRCODE + mCode;
             imgQRCode.setVisibility(View.VISIBLE);
             imgQRCode.setImageURL(img);
          }
@@ -101,7 +102,7 @@ public class InvitationActivity extends BaseActivity {
          @Override
          public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            webView.loadUrl("http://www.terminal-proxy.example/mobile/affiliates");
+            webView.loadUrl(Api.TO_AFFILIATE_URL);
          }
 
          @Override
@@ -130,7 +131,7 @@ public class InvitationActivity extends BaseActivity {
       CookieManager cookieManager = CookieManager.getInstance();
       cookieManager.setAcceptCookie(true);
 
-      webView.loadUrl("http://www.terminal-proxy.example/mobile/affiliates");
+      webView.loadUrl(Api.TO_AFFILIATE_URL);
    }
 
    @Override

@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
       Map<String, String> args = Api.getArgs();
       args.put("phone", username);
       args.put("password", password);
-      HttpUtil.post("https://api.terminal-proxy.example/api/cli/login.do", args, new HandlerCallback<UserInfo>(UserInfo.class) {
+      HttpUtil.post(Api.URL_LOGIN, args, new HandlerCallback<UserInfo>(UserInfo.class) {
          @Override
          public void onSuccess(UserInfo resInfo) {
             dialog.dismiss();

@@ -245,7 +245,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
     void requestMoneyItem() {
         Map<String, String> map = new HashMap<>();
-        HttpUtil.get("http://api.recharge-service.example/api/cli/rechargeamount.do", new HandlerCallback<PayMoneyItemInfo>(PayMoneyItemInfo.class) {
+        HttpUtil.get(Api.URL_GET_RECHARGE_AMOUNT, new HandlerCallback<PayMoneyItemInfo>(PayMoneyItemInfo.class) {
             @Override
             public void onSuccess(PayMoneyItemInfo info) {
                 // After loading, the first tile is selected by default and its amount becomes
@@ -306,7 +306,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             case R.id.id_user_recharge_agreement:
                 Intent intent = new Intent(this, CommonWebActivity.class);
                 intent.putExtra(CommonWebActivity.WEB_TITLE, "用户充值协议");
-                intent.putExtra(CommonWebActivity.WEB_URL, "http://www.recharge-service.example/rechargeagreement");
+                intent.putExtra(CommonWebActivity.WEB_URL, Api.TO_RECHARGE_AGREEMENT_URL);
                 startActivity(intent);
                 break;
         }

@@ -133,7 +133,7 @@ public class SignupActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(SignupActivity.this,CommonWebActivity.class);
                 intent.putExtra(CommonWebActivity.WEB_TITLE,"用户注册协议");
-                intent.putExtra(CommonWebActivity.WEB_URL,"http://www.app.example/agreement");
+                intent.putExtra(CommonWebActivity.WEB_URL,Api.TO_AGREEMENT_URL);
                 startActivity(intent);
             }
         });
@@ -142,7 +142,7 @@ public class SignupActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(SignupActivity.this,CommonWebActivity.class);
                 intent.putExtra(CommonWebActivity.WEB_TITLE,"邀请计划");
-                intent.putExtra(CommonWebActivity.WEB_URL,"http://www.app.example/mobile/affiliates");
+                intent.putExtra(CommonWebActivity.WEB_URL,Api.TO_AFFILIATE_URL);
                 startActivity(intent);
             }
         });
@@ -154,7 +154,7 @@ public class SignupActivity extends BaseActivity {
         map.put("type","signup");
         map.put("captchaCode",captchaCode+"");
         map.put("sign",sign);
-        HttpUtil.post("https://api.app.example/api/cli/sendverifycode.do", map, new HandlerCallback<ResInfo>(ResInfo.class) {
+        HttpUtil.post(Api.URL_SEND_VERIFY_CODE, map, new HandlerCallback<ResInfo>(ResInfo.class) {
             @Override
             public void onSuccess(ResInfo resInfo) {
                 ToastUtil.show(SignupActivity.this,getResources().getString(R.string.verifycode_success));
@@ -174,7 +174,7 @@ public class SignupActivity extends BaseActivity {
         map.put("password", Md5Util.md5(password));
         map.put("verifyCode",verifyCode);
         map.put("inviteCode",inviteCode+"");
-        HttpUtil.post("https://api.app.example/api/cli/signup.do", map, new HandlerCallback<ResInfo>(ResInfo.class) {
+        HttpUtil.post(Api.URL_SIGNUP, map, new HandlerCallback<ResInfo>(ResInfo.class) {
             @Override
             public void onSuccess(ResInfo resInfo) {
                 ToastUtil.show(SignupActivity.this,getResources().getString(R.string.signup_success));

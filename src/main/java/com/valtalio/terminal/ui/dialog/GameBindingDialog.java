@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.valtalio.terminal.R;
 import com.valtalio.terminal.common.MyException;
 import com.valtalio.terminal.model.GameListInfo;
+import com.valtalio.terminal.net.Api;
 import com.valtalio.terminal.net.HandlerCallback;
 import com.valtalio.terminal.net.HttpUtil;
 import com.valtalio.terminal.ui.adpter.GameBindingAdapter;
@@ -117,7 +118,7 @@ public class GameBindingDialog extends BaseDialogFragment {
   }
 
   void loadGameList() {
-    HttpUtil.get("http://api.backend.example/api/cli/getstaticgame.do",
+    HttpUtil.get(Api.URL_GET_GAMELIST,
         new HandlerCallback<GameListInfo>(GameListInfo.class) {
           @Override
           public void onSuccess(GameListInfo data) {

@@ -185,7 +185,7 @@ public class MainFragment extends BaseFragment {
                 loadingDialog = OptLoadingDialog.newInstance(context.getResources().getString(R.string.requesting_msg),
                         context.getResources().getString(R.string.renew_success));
                 loadingDialog.show(getChildFragmentManager(), "OptLoadingDialog");
-                HttpUtil.post("https://api.vendor.example/api/cli/cardrenew.do", pms, new HandlerCallback<ResInfo>(ResInfo.class) {
+                HttpUtil.post(Api.URL_ORDER_RENEW_COMMIT, pms, new HandlerCallback<ResInfo>(ResInfo.class) {
                     @Override
                     public void onSuccess(ResInfo data) {
                         loadingDialog.loadingComplete();

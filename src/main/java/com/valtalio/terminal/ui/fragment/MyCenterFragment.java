@@ -285,7 +285,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
     void bindingAliAccount(final String account) {
         final Map<String, String> args = Api.getArgs();
         args.put("account", account);
-        HttpUtil.post("http://api.service-host.example/api/cli/alipaybinding.do", args, new HandlerCallback<ResInfo>(ResInfo.class) {
+        HttpUtil.post(Api.URL_BINDING_ALIPAY, args, new HandlerCallback<ResInfo>(ResInfo.class) {
             @Override
             public void onSuccess(ResInfo t) {
                 ToastUtil.show(context, "绑定成功");
@@ -302,7 +302,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
     void bindingRCode(final String code) {
         final Map<String, String> args = Api.getArgs();
         args.put("code", code);
-        HttpUtil.post("http://api.service-host.example/api/cli/bindrcode.do", args, new HandlerCallback<ResInfo>(ResInfo.class) {
+        HttpUtil.post(Api.URL_BINDING_RCODE, args, new HandlerCallback<ResInfo>(ResInfo.class) {
             @Override
             public void onSuccess(ResInfo t) {
                 ToastUtil.show(context, "绑定成功");
@@ -322,7 +322,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 
         final Map<String, String> args = Api.getArgs();
         args.put("distPath", distPath);
-        HttpUtil.post("http://api.service-host.example/api/cli/withdrawal.do", args, new HandlerCallback<ResInfo>(ResInfo.class) {
+        HttpUtil.post(Api.URL_HANDLE_WITHDRAW, args, new HandlerCallback<ResInfo>(ResInfo.class) {
             @Override
             public void onSuccess(ResInfo t) {
                 loadingDialog.loadingComplete();

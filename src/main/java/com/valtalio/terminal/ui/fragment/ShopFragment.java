@@ -88,7 +88,7 @@ public class ShopFragment extends BaseFragment {
                     public void onConfirm(Map<String, String> parmars) {
                         loadingDialog = OptLoadingDialog.newInstance(context.getResources().getString(R.string.requesting_msg), context.getResources().getString(R.string.buy_success));
                         loadingDialog.show(getChildFragmentManager(), "OptLoadingDialog");
-                        HttpUtil.post("http://api.service-host.example/api/cli/cardbuy.do", parmars, new HandlerCallback<ResInfo>(ResInfo.class) {
+                        HttpUtil.post(Api.URL_ORDER_BUY_COMMIT, parmars, new HandlerCallback<ResInfo>(ResInfo.class) {
                             @Override
                             public void onSuccess(ResInfo t) {
                                 loadingDialog.loadingComplete();

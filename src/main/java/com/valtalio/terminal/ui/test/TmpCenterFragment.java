@@ -165,7 +165,7 @@ public class TmpCenterFragment extends BaseFragment implements View.OnClickListe
     void bindingAliAccount(final String account) {
         Map<String, String> args = Api.getArgs();
         args.put("account", account);
-        HttpUtil.post("https://api.service.example/api/cli/alipaybinding.do", args, new HandlerCallback<ResInfo>(ResInfo.class) {
+        HttpUtil.post(Api.URL_BINDING_ALIPAY, args, new HandlerCallback<ResInfo>(ResInfo.class) {
             @Override
             public void onSuccess(ResInfo responEntity) {
                 ToastUtil.show(context, "绑定成功");
