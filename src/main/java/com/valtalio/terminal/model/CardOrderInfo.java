@@ -17,6 +17,7 @@ public class CardOrderInfo extends ResInfo {
 
     public static class Item{
         public int uid;
+        public String name;
         public String ordername;
         public String orderpsd;
         public String label;

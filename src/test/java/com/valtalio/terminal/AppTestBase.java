@@ -1,0 +1,108 @@
+package com.valtalio.terminal;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valtalio.terminal.util.SpUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.ApiStandIn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the API stand-in, started once in this JVM on a free port
+ * (Api reads the system property api.url). With api.url given from outside, the app talks to that
+ * server instead and no stand-in is started here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final ApiStandIn server = System.getProperty("api.url") == null ? startServer() : null;
+
+    static ApiStandIn startServer() {
+        ApiStandIn s = new ApiStandIn(0);
+        s.start();
+        System.setProperty("api.url", "http://127.0.0.1:" + s.getPort() + "/api/cli/");
+        return s;
+    }
+
+    @Before
+    public void resetServer() {
+        if (server != null) server.reset();
+    }
+
+    /** Opens a session for the seed's user 10001 and keeps it as LoginActivity does. */
+    protected static void signIn() {
+        String sessid = "test-session";
+        server.sessions.put(sessid, 10001);
+        SpUtil.getSp("sp_name_user").putString("phone", "13800000001").putBoolen("isLogin", true)
+                .putInt("userid", 10001).putString("sessid", sessid).commit();
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent());
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        return controller.get();
+    }
+
+    /** Runs the main looper until the condition holds: replies come back on other threads. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void awaitToast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void click(View root, int id) {
+        View v = root.findViewById(id);
+        if (!v.performClick()) fail("nothing listens to " + v);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends DialogFragment> T dialog(FragmentActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (tag.equals(f.getTag())) return (T) f;
+            android.support.v4.app.Fragment child = f.getChildFragmentManager().findFragmentByTag(tag);
+            if (child != null) return (T) child;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,13 @@
+// Stands in for the AndPermission library (package com.yanzhenjie.permission). It is a small
+// working replacement on the platform permission calls, written because that library is not
+// served by any registry here.
+package com.yanzhenjie.permission;
+
+/**
+ * Called instead of requesting at once when the user has refused before and the platform advises
+ * explaining why the permissions are needed.
+ */
+public interface RationaleListener {
+
+    void showRequestPermissionRationale(int requestCode, Rationale rationale);
+}
