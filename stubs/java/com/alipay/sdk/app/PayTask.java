@@ -14,13 +14,11 @@ public class PayTask {
     }
 
     /**
-     * Result keys as in the real SDK: resultStatus ("9000" is paid, "6001" is not), result and
-     * memo. This stand-in always answers "6001".
+     * resultStatus "9000" is paid; this stand-in always answers "6001" (not paid) with a memo.
      */
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "6001");
-        result.put("result", "");
         result.put("memo", "未安装支付宝客户端");
         return result;
     }

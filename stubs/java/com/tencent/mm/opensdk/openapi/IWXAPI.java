@@ -6,9 +6,6 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public interface IWXAPI {
 
-    /** True when the app id was registered with the WeChat app. */
-    boolean registerApp(String appId);
-
     /** True when the request was handed to the WeChat app. */
     boolean sendReq(BaseReq req);
 }

@@ -1,6 +1,6 @@
 // Stands in for WXAPIFactory of WeChat's OpenSDK (package com.tencent.mm.opensdk.openapi). WeChat's
 // SDK is not served by any registry here, so the API it makes behaves as on a device without the
-// WeChat app: nothing registers and no request is sent, so no payment is ever made.
+// WeChat app: no request is sent, so no payment is ever made.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -17,11 +17,6 @@ public class WXAPIFactory {
     }
 
     private static class NoWeChatApi implements IWXAPI {
-
-        @Override
-        public boolean registerApp(String appId) {
-            return false;
-        }
 
         @Override
         public boolean sendReq(BaseReq req) {

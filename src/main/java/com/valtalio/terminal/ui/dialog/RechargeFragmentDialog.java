@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,26 +31,14 @@ import com.valtalio.terminal.util.ToastUtil;
 import java.util.Map;
 
 /**
- * Pays a recharge. It shows the amount from its arguments, asks the server for an order of the
- * chosen type and hands that order to WeChat Pay or Alipay.
+ * Pays a recharge: asks the server for an order of the chosen type and hands it to WeChat Pay or
+ * Alipay.
  */
 public class RechargeFragmentDialog extends BaseDialogFragment {
 
-    /**
-     * Pay types as the server and RechargeListActivity spell them.
-     */
-    static final String TYPE_WXPAY = "wxpay";
-    static final String TYPE_ALIPAY = "alipay";
-
-    /**
-     * Alipay's resultStatus for a paid order.
-     */
-    static final String ALIPAY_PAID = "9000";
-
     Activity activity;
     String money;
-    String payType = TYPE_WXPAY;
-    TextView btnPay;
+    String payType = "wxpay";
 
     public static RechargeFragmentDialog newInstance(Bundle args) {
         RechargeFragmentDialog dialog = new RechargeFragmentDialog();
@@ -82,20 +69,14 @@ public class RechargeFragmentDialog extends BaseDialogFragment {
         lp.width = DeviceUtil.getScreenWidth(activity);
         window.setAttributes(lp);
 
-        Bundle args = getArguments();
-        money = args.getString("pay_money");
-
+        money = getArguments().getString("pay_money");
         ((TextView) view.findViewById(R.id.id_recharge_money)).setText("¥ " + money + "元");
 
         RadioGroup rgPayType = view.findViewById(R.id.id_recharge_pay_type);
         rgPayType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == R.id.id_rb_alipay) {
-                    payType = TYPE_ALIPAY;
-                } else if (checkedId == R.id.id_rb_wxpay) {
-                    payType = TYPE_WXPAY;
-                }
+                payType = checkedId == R.id.id_rb_alipay ? "alipay" : "wxpay";
             }
         });
 
@@ -106,16 +87,9 @@ public class RechargeFragmentDialog extends BaseDialogFragment {
             }
         });
 
-        btnPay = view.findViewById(R.id.id_btn_pay);
-        btnPay.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.id_btn_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPositive(money)) {
-                    ToastUtil.show(context, "请选择充值金额");
-                    return;
-                }
-                // Off until this attempt ends, so one tap makes one order.
-                btnPay.setEnabled(false);
                 requestOrder(payType);
             }
         });
@@ -130,36 +104,27 @@ public class RechargeFragmentDialog extends BaseDialogFragment {
         HttpUtil.post(Api.URL_GET_RECHARGE_ORDER, datas, new HandlerCallback<RechargeInfo>(RechargeInfo.class) {
             @Override
             public void onSuccess(RechargeInfo info) {
-                RechargeInfo.Item order = info != null ? info.getData() : null;
-                if (order == null) {
-                    ToastUtil.show(context, "下单失败，请重试");
-                    btnPay.setEnabled(true);
-                    return;
-                }
-                if (TYPE_ALIPAY.equals(type)) {
-                    toAlipay(order);
+                if ("alipay".equals(type)) {
+                    toAlipay(info.getData());
                 } else {
-                    toWxpay(order);
+                    toWxpay(info.getData());
                 }
             }
 
             @Override
             public void onError(MyException e) {
                 ToastUtil.show(context, e.getErrMsg() + "");
-                btnPay.setEnabled(true);
                 checkException(e);
             }
         });
     }
 
     /**
-     * Hands the order to the WeChat app. WeChat reports the outcome itself; a request it did not
-     * take leaves the order unpaid.
+     * WeChat reports the outcome itself; a request it did not take leaves the order unpaid.
      */
     void toWxpay(RechargeInfo.Item order) {
         Constant.WX_APP_ID = order.appid;
         IWXAPI api = WXAPIFactory.createWXAPI(context, Constant.WX_APP_ID);
-        api.registerApp(Constant.WX_APP_ID);
 
         PayReq req = new PayReq();
         req.appId = order.appid;
@@ -171,53 +136,34 @@ public class RechargeFragmentDialog extends BaseDialogFragment {
         req.sign = order.sign;
 
         if (api.sendReq(req)) {
-            dismissAllowingStateLoss();
+            dismiss();
         } else {
-            ToastUtil.show(context, "支付未完成：无法打开微信，请确认已安装微信");
-            btnPay.setEnabled(true);
+            ToastUtil.show(context, "支付未完成：无法打开微信");
         }
     }
 
     /**
-     * payV2 blocks until Alipay answers, so it runs on its own thread and the result comes back
-     * to the main thread.
+     * payV2 blocks until Alipay answers, so it runs on its own thread.
      */
-    void toAlipay(RechargeInfo.Item order) {
-        final String orderInfo = order.ali_sign;
+    void toAlipay(final RechargeInfo.Item order) {
         final PayTask payTask = new PayTask(activity);
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Map<String, String> result = payTask.payV2(orderInfo, true);
+                final Map<String, String> result = payTask.payV2(order.ali_sign, true);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onAlipayResult(result);
+                        if ("9000".equals(result.get("resultStatus"))) {
+                            ToastUtil.show(context, "支付成功");
+                            dismiss();
+                        } else {
+                            ToastUtil.show(context, "支付未完成：" + result.get("memo"));
+                        }
                     }
                 });
             }
         }).start();
     }
-
-    void onAlipayResult(Map<String, String> result) {
-        String status = result != null ? result.get("resultStatus") : null;
-        if (ALIPAY_PAID.equals(status)) {
-            ToastUtil.show(context, "支付成功");
-            dismissAllowingStateLoss();
-            return;
-        }
-        String memo = result != null ? result.get("memo") : null;
-        ToastUtil.show(context, TextUtils.isEmpty(memo) ? "支付未完成" : "支付未完成：" + memo);
-        btnPay.setEnabled(true);
-    }
-
-    static boolean isPositive(String money) {
-        try {
-            return money != null && Float.parseFloat(money) > 0;
-        } catch (NumberFormatException e) {
-            return false;
-        }
-    }
-
 }

@@ -27,7 +27,6 @@ import com.valtalio.terminal.net.HttpUtil;
 import com.valtalio.terminal.util.StringUtil;
 import com.valtalio.terminal.util.ToastUtil;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,14 +48,9 @@ public class RenewDialog extends BaseDialogFragment {
     OnRenewListener listener;
 
     /**
-     * Price of the current choice and quantity, or -1 while it is unknown (being asked for, or
-     * refused).
+     * Price of the current choice and quantity, as the server last gave it.
      */
-    int amount = -1;
-    /**
-     * Counts price requests, so only the reply to the latest one is shown.
-     */
-    int amountSeq = 0;
+    int amount = 0;
 
     public static RenewDialog newInstance(Bundle args) {
         RenewDialog dialog = new RenewDialog();
@@ -99,7 +93,6 @@ public class RenewDialog extends BaseDialogFragment {
         ((TextView) view.findViewById(R.id.id_renew_endtime)).setText(StringUtil.formatTimestamp(oriendtime));
 
         tvAmount = view.findViewById(R.id.id_renew_amount);
-        showAmount();
 
         rgProducts = view.findViewById(R.id.id_renew_products);
         rgProducts.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -136,9 +129,8 @@ public class RenewDialog extends BaseDialogFragment {
         view.findViewById(R.id.id_num_decrease).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int intNum = readNum();
-                if (intNum > 1) {
-                    etCardnum.setText((intNum - 1) + "");
+                if (readNum() > 1) {
+                    etCardnum.setText((readNum() - 1) + "");
                 }
             }
         });
@@ -164,23 +156,15 @@ public class RenewDialog extends BaseDialogFragment {
                     ToastUtil.show(context, "请选择续费时长");
                     return;
                 }
-                if (TextUtils.isEmpty(etCardnum.getText())) {
-                    ToastUtil.show(context, "数量不能为空");
-                    return;
-                }
                 int num = readNum();
                 if (num < 1) {
-                    ToastUtil.show(context, "续费数量不低于 1");
-                    return;
-                }
-                if (amount < 0) {
-                    ToastUtil.show(context, "正在计算金额，请稍候");
+                    ToastUtil.show(context, "数量不能为空");
                     return;
                 }
 
                 Map<String, String> datas = Api.getArgs();
-                datas.put("ordername", ordername + "");
-                datas.put("label", label + "");
+                datas.put("ordername", ordername);
+                datas.put("label", label);
                 datas.put("productid", curProduct.productid + "");
                 datas.put("hour", curProduct.hour + "");
                 datas.put("num", num + "");
@@ -206,13 +190,7 @@ public class RenewDialog extends BaseDialogFragment {
         HttpUtil.get(Api.getUrlProductLabel(label), new HandlerCallback<ProductInfo>(ProductInfo.class) {
             @Override
             public void onSuccess(ProductInfo info) {
-                List<ProductInfo.Item> list = info != null && info.getData() != null ? info.getData().getList() : null;
-                if (list == null || list.isEmpty()) {
-                    ToastUtil.show(context, "暂无可续费的套餐");
-                    return;
-                }
-                rgProducts.removeAllViews();
-                for (ProductInfo.Item item : list) {
+                for (ProductInfo.Item item : info.getData().getList()) {
                     RadioButton rb = new RadioButton(context);
                     rb.setId(View.generateViewId());
                     rb.setText(item.name + "");
@@ -230,13 +208,9 @@ public class RenewDialog extends BaseDialogFragment {
     }
 
     /**
-     * Asks the server for the price of the current product and quantity. Until the reply comes
-     * the price is unknown and confirm refuses.
+     * Asks the server for the price of the current product and quantity.
      */
     void requestAmount() {
-        final int seq = ++amountSeq;
-        amount = -1;
-        showAmount();
         int num = readNum();
         if (curProduct == null || num < 1) {
             return;
@@ -245,47 +219,32 @@ public class RenewDialog extends BaseDialogFragment {
         HttpUtil.get(url, new HandlerCallback<RenewAmountInfo>(RenewAmountInfo.class) {
             @Override
             public void onSuccess(RenewAmountInfo info) {
-                if (seq != amountSeq || info == null || info.data == null) {
-                    return;
-                }
                 amount = info.data.money;
-                showAmount();
+                tvAmount.setText("¥ " + amount + "元");
             }
 
             @Override
             public void onError(MyException e) {
-                if (seq != amountSeq) {
-                    return;
-                }
                 ToastUtil.show(context, e.getErrMsg() + "");
                 checkException(e);
             }
         });
     }
 
-    void showAmount() {
-        tvAmount.setText(amount < 0 ? "¥ --" : "¥ " + amount + "元");
-    }
-
     /**
-     * The typed quantity, or 0 when the field is empty or not a number.
+     * The typed quantity, 0 when the field is empty.
      */
     int readNum() {
-        try {
-            return Integer.parseInt(etCardnum.getText().toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        String text = etCardnum.getText().toString();
+        return TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
     }
 
     /**
      * The owner calls this after a refused renewal to re-enable the confirm button.
      */
     public void errorHappened() {
-        if (btnConfirm != null) {
-            btnConfirm.setEnabled(true);
-            btnConfirm.setClickable(true);
-        }
+        btnConfirm.setEnabled(true);
+        btnConfirm.setClickable(true);
     }
 
     public RenewDialog setListener(OnRenewListener listener) {
