@@ -9,7 +9,6 @@ import com.valtalio.terminal.common.MyException;
 import com.valtalio.terminal.util.GsonUtil;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -64,18 +63,18 @@ public abstract class HandlerCallback<T extends ResInfo> implements okhttp3.Call
 
     private static class UIHandler<T extends ResInfo> extends Handler {
 
-        private WeakReference<HandlerCallback<T>> weakReference;
+        // Held strongly: once OkHttp has handed over the reply, nothing else keeps the callback
+        // until the main thread runs it.
+        private HandlerCallback callback;
 
         public UIHandler(HandlerCallback<T> callback) {
             super(Looper.getMainLooper());
-            weakReference = new WeakReference<>(callback);
+            this.callback = callback;
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            HandlerCallback callback = weakReference.get();
-            if (callback == null) return;
 
             switch (msg.what) {
                 case CALLBACK_SUCCESSFUL:
