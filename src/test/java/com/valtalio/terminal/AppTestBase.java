@@ -95,6 +95,12 @@ public abstract class AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The activity that the given one started last, or null. */
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The dialog fragment shown under this tag by the activity or by one of its fragments. */
     @SuppressWarnings("unchecked")
     protected static <T extends DialogFragment> T dialog(FragmentActivity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
