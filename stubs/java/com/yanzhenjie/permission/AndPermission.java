@@ -105,7 +105,7 @@ public final class AndPermission {
          * platform advises one, or else asks the platform and reports from a fresh check.
          */
         public void start() {
-            final List<String> denied = denied(context, Arrays.asList(permissions));
+            List<String> denied = denied(context, Arrays.asList(permissions));
             if (denied.isEmpty()) {
                 if (callback != null) callback.onSucceed(requestCode, Arrays.asList(permissions));
                 return;
@@ -115,11 +115,6 @@ public final class AndPermission {
                     @Override
                     public void resume() {
                         request();
-                    }
-
-                    @Override
-                    public void cancel() {
-                        if (callback != null) callback.onFailed(requestCode, denied);
                     }
                 });
                 return;

@@ -4,13 +4,10 @@
 package com.yanzhenjie.permission;
 
 /**
- * Handed to a {@link RationaleListener}: go on with the request, or give it up.
+ * Handed to a {@link RationaleListener}: goes on with the request.
  */
 public interface Rationale {
 
     /** Asks the platform for the permissions. */
     void resume();
-
-    /** Reports the request as failed without asking. */
-    void cancel();
 }
