@@ -43,7 +43,7 @@ public class SdCardUtil {
             try {
                 fs = new StatFs(getSDCardPath());
                 count = fs.getAvailableBlocks() - 4;
-                size = fs.getAvailableBlocks();
+                size = fs.getBlockSize();
             } catch (Exception e) {
                 e.printStackTrace();
             }
