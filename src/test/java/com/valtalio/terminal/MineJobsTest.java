@@ -95,7 +95,7 @@ public class MineJobsTest extends AppTestBase {
         click(mine(), R.id.id_enter_recharge_center);
         RechargeActivity act = start(RechargeActivity.class, opened(RechargeActivity.class));
         View root = act.getWindow().getDecorView();
-        await(() -> text(root, R.id.id_money6).length() > 0 && text(root, R.id.id_text_balance).equals("¥1000.0元"));
+        await(() -> text(root, R.id.id_money6).equals("1000元") && text(root, R.id.id_text_balance).equals("¥1000.0元"));
         int[] tiles = {R.id.id_money1, R.id.id_money2, R.id.id_money3, R.id.id_money4, R.id.id_money5, R.id.id_money6};
         String[] amounts = {"30元", "50元", "100元", "200元", "500元", "1000元"};
         for (int i = 0; i < 6; i++) assertEquals(amounts[i], text(root, tiles[i]));
