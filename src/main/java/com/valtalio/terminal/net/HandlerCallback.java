@@ -75,7 +75,6 @@ public abstract class HandlerCallback<T extends ResInfo> implements okhttp3.Call
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-
             switch (msg.what) {
                 case CALLBACK_SUCCESSFUL:
                     callback.onSuccess((ResInfo) msg.obj);
