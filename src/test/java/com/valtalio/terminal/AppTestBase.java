@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.ApiStandIn;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +100,55 @@ public abstract class AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Taps a view that may answer through its group rather than a click listener (tabs, boxes). */
+    protected static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The laid-out row at this adapter position, scrolled into view. */
+    protected static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        if (h == null) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 320, 2000);
+            h = rv.findViewHolderForAdapterPosition(position);
+        }
+        assertTrue("no row " + position, h != null);
+        return h.itemView;
+    }
+
+    /** Pull to refresh: runs the listener the swipe layout calls when a pull is let go, and waits for the reload. */
+    protected static void pull(View root) {
+        SwipeRefreshLayout layout = root.findViewById(R.id.id_swipe_layout);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, layout, "mListener")).onRefresh();
+        await(() -> !layout.isRefreshing());
+    }
+
+    /** A field read by reflection (obj null for a static one). */
+    protected static Object field(Class<?> cls, Object obj, String name) {
+        try {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(obj);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static Fragment fragment(FragmentActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected static View view(DialogFragment dialog) {
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
     /** The activity that the given one started last, or null. */
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
@@ -104,9 +158,9 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     protected static <T extends DialogFragment> T dialog(FragmentActivity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (tag.equals(f.getTag())) return (T) f;
-            android.support.v4.app.Fragment child = f.getChildFragmentManager().findFragmentByTag(tag);
+            Fragment child = f.getChildFragmentManager().findFragmentByTag(tag);
             if (child != null) return (T) child;
         }
         return null;

@@ -39,8 +39,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static com.valtalio.terminal.ShopJobsTest.field;
-import static com.valtalio.terminal.ShopJobsTest.row;
 import static com.valtalio.terminal.ShopJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -5,10 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -112,14 +108,14 @@ public class MineJobsTest extends AppTestBase {
         type(root, R.id.more_money, "50");
         assertEquals("¥50", text(root, R.id.id_text_recharge_amount));
         assertFalse(root.findViewById(R.id.id_btn_to_recharge).isEnabled());
-        tick(root, R.id.agree_recharge);
+        tap(root, R.id.agree_recharge);
         click(root, R.id.id_btn_to_recharge);
 
         View pay = view(dialog(act, "RechargeDialog"));
         assertEquals("¥ 50元", text(pay, R.id.id_recharge_money));
         click(pay, R.id.id_btn_pay);
         awaitToast("支付未完成：无法打开微信");
-        tick(pay, R.id.id_rb_alipay);
+        tap(pay, R.id.id_rb_alipay);
         click(pay, R.id.id_btn_pay);
         awaitToast("支付未完成：未安装支付宝客户端");
         synchronized (server) {
@@ -279,7 +275,7 @@ public class MineJobsTest extends AppTestBase {
     static MainActivity openMine() {
         signIn();
         MainActivity activity = start(MainActivity.class);
-        tick(activity.getWindow().getDecorView(), R.id.tab_my_center);
+        tap(activity.getWindow().getDecorView(), R.id.tab_my_center);
         await(() -> tabOf(activity) != null && text(tabOf(activity), R.id.id_user_name).length() > 0);
         return activity;
     }
@@ -289,37 +285,10 @@ public class MineJobsTest extends AppTestBase {
         return f == null ? null : f.getView();
     }
 
-    /** Pulls the tab down as SwipeRefreshLayout reports it and waits until the reload ends. */
-    static void pull(View tab) throws Exception {
-        SwipeRefreshLayout layout = tab.findViewById(R.id.id_swipe_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        await(() -> !layout.isRefreshing());
-    }
-
-    /** Taps a check box or radio button: they toggle without a click listener, so click() refuses them. */
-    static void tick(View root, int id) {
-        root.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private Intent opened(Class<?> cls) {
         Intent intent = nextStarted(main);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    static View view(DialogFragment d) {
-        return d.getDialog().getWindow().getDecorView();
-    }
-
-    static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
     static String time(long millis) {

@@ -17,10 +17,7 @@ import org.junit.Test;
 
 import standin.ApiStandIn;
 
-import static com.valtalio.terminal.MineJobsTest.row;
-import static com.valtalio.terminal.MineJobsTest.tick;
 import static com.valtalio.terminal.MineJobsTest.time;
-import static com.valtalio.terminal.MineJobsTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -44,11 +41,11 @@ public class MineRulesTest extends AppTestBase {
 
         View pay = root.findViewById(R.id.id_btn_to_recharge);
         assertFalse(pay.isEnabled());
-        tick(root, R.id.agree_recharge);
+        tap(root, R.id.agree_recharge);
         assertTrue(pay.isEnabled());
-        tick(root, R.id.agree_recharge);
+        tap(root, R.id.agree_recharge);
         assertFalse(pay.isEnabled());
-        tick(root, R.id.agree_recharge);
+        tap(root, R.id.agree_recharge);
 
         EditText own = root.findViewById(R.id.more_money);
         assertTrue(own.requestFocus());

@@ -2,8 +2,6 @@ package com.valtalio.terminal;
 
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +18,6 @@ import com.valtalio.terminal.util.StringUtil;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 import standin.ApiStandIn;
 
@@ -91,7 +88,7 @@ public class OrderJobsTest extends AppTestBase {
         synchronized (server) {
             server.records.removeIf(r -> r.ordername.equals("old-trial"));
         }
-        tab(activity, R.id.tab_home_page);
+        tap(activity.getWindow().getDecorView(), R.id.tab_home_page);
         row(rv, 17).performClick();
         await(() -> drv.getAdapter().getItemCount() == 0 && "暂无数据".equals(text(devices, R.id.tv_embarrass_desc)));
         assertTrue(devices.findViewById(R.id.tv_embarrass_desc).isShown());
@@ -140,7 +137,7 @@ public class OrderJobsTest extends AppTestBase {
     public void devicesTabPagesExpandsAndRefreshes() throws Exception {
         signIn();
         MainActivity activity = start(MainActivity.class);
-        tab(activity, R.id.tab_devices);
+        tap(activity.getWindow().getDecorView(), R.id.tab_devices);
         View devices = fragment(activity, "DevicesFragment").getView();
         RecyclerView rv = devices.findViewById(R.id.recycler_view);
         await(() -> rv.getAdapter().getItemCount() == 18);
@@ -210,25 +207,6 @@ public class OrderJobsTest extends AppTestBase {
         assertTrue(root.getChildAt(0).isShown());
     }
 
-    private static void tab(MainActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Fragment fragment(MainActivity activity, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** The laid-out row at this adapter position, scrolled into view. */
-    private static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
-        assertTrue("no row " + position, h != null);
-        return h.itemView;
-    }
-
     /** Shows the last row, then drags the list up by hand and lets it settle, as a user reaches the end. */
     private static void scrollToEnd(RecyclerView rv) {
         row(rv, rv.getAdapter().getItemCount() - 1);
@@ -240,15 +218,6 @@ public class OrderJobsTest extends AppTestBase {
         }
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 100, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Pull to refresh: runs the listener the swipe layout calls when a pull is let go. */
-    private static void pull(View root) throws Exception {
-        SwipeRefreshLayout layout = root.findViewById(R.id.id_swipe_layout);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
     /** Waits for the dialog's product buttons and checks the one with this name. */

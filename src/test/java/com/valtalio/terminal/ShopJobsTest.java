@@ -6,10 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
@@ -62,7 +59,7 @@ public class ShopJobsTest extends AppTestBase {
         RecyclerView orders = fragment(activity, "TmpMainFragment").getView().findViewById(R.id.recycler_view);
         await(() -> rows(orders) > 1 && !text(row(orders, 0), R.id.id_all_num).equals("0"));   // home tab's calls done
         server.sessions.clear();   // the mistake: the shop asked without a session shows retry
-        press(activity.getWindow().getDecorView(), R.id.tab_shop);
+        tap(activity.getWindow().getDecorView(), R.id.tab_shop);
         View shop = fragment(activity, "ShopFragment").getView();
         await(() -> shop.findViewById(R.id.id_layout_retry).getVisibility() == View.VISIBLE);
         signIn();
@@ -107,7 +104,7 @@ public class ShopJobsTest extends AppTestBase {
 
         click(v, R.id.id_confirm);   // the mistake: no platform chosen
         assertEquals("请选择使用平台", ShadowToast.getTextOfLatestToast());
-        press(v, R.id.rb_pc);
+        tap(v, R.id.rb_pc);
         click(v, R.id.id_game_binding);
         RecyclerView games = view(child(buy, "GameBindingDialog")).findViewById(R.id.recycler_view);
         await(() -> rows(games) == 3);
@@ -217,7 +214,7 @@ public class ShopJobsTest extends AppTestBase {
     public void reviewCentreRowsWork() {
         signIn();
         TmpMainActivity activity = start(TmpMainActivity.class);
-        press(activity.getWindow().getDecorView(), R.id.tab_my_center);
+        tap(activity.getWindow().getDecorView(), R.id.tab_my_center);
         View centre = fragment(activity, "TmpCenterFragment").getView();
         int[] rows = {R.id.id_enter_recharge_center, R.id.id_recharge_record, R.id.layout_bind_phone};
         Class<?>[] screens = {RechargeActivity.class, RechargeListActivity.class, BindPhoneActivity.class};
@@ -263,33 +260,8 @@ public class ShopJobsTest extends AppTestBase {
         return started[0];
     }
 
-    /** Taps a radio button, which reports through its group rather than a click listener. */
-    static void press(View root, int id) {
-        root.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A field read by reflection (obj null for a static one). */
-    static Object field(Class<?> cls, Object obj, String name) {
-        try {
-            Field f = cls.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(obj);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static Fragment fragment(FragmentActivity activity, String tag) {
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
     static DialogFragment child(Fragment parent, String tag) {
         return (DialogFragment) parent.getChildFragmentManager().findFragmentByTag(tag);
-    }
-
-    static View view(DialogFragment dialog) {
-        return dialog.getDialog().getWindow().getDecorView();
     }
 
     /** The window of the last shown plain dialog holding this view, or null. */
@@ -310,7 +282,7 @@ public class ShopJobsTest extends AppTestBase {
 
     /** Opens the buy tab and waits for its six rows. */
     static RecyclerView shopList(MainActivity activity) {
-        press(activity.getWindow().getDecorView(), R.id.tab_shop);
+        tap(activity.getWindow().getDecorView(), R.id.tab_shop);
         RecyclerView list = fragment(activity, "ShopFragment").getView().findViewById(R.id.recycler_view);
         await(() -> rows(list) == 6);
         return list;
@@ -318,14 +290,5 @@ public class ShopJobsTest extends AppTestBase {
 
     static int rows(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** The row at this adapter position, after scrolling to it and laying the list out. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

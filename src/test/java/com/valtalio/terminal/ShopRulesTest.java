@@ -26,12 +26,8 @@ import java.util.Arrays;
 
 import static com.valtalio.terminal.ShopJobsTest.buy;
 import static com.valtalio.terminal.ShopJobsTest.child;
-import static com.valtalio.terminal.ShopJobsTest.fragment;
-import static com.valtalio.terminal.ShopJobsTest.press;
-import static com.valtalio.terminal.ShopJobsTest.row;
 import static com.valtalio.terminal.ShopJobsTest.rows;
 import static com.valtalio.terminal.ShopJobsTest.shopList;
-import static com.valtalio.terminal.ShopJobsTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -94,7 +90,7 @@ public class ShopRulesTest extends AppTestBase {
         type(s, R.id.id_edit_cardnum, "6");
         assertEquals("¥ 360", text(s, R.id.id_sale_amount));
         confirm(s, "请选择使用平台");
-        press(s, R.id.rb_android);
+        tap(s, R.id.rb_android);
         confirm(s, "请绑定应用");
         click(s, R.id.id_game_binding);
         RecyclerView gameList = view(child(buy, "GameBindingDialog")).findViewById(R.id.recycler_view);
