@@ -19,10 +19,6 @@ public class ChildViewPager extends ViewPagerCopy {
     private float downY;
     private boolean moved;
 
-    public ChildViewPager(Context context) {
-        this(context, null);
-    }
-
     public ChildViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

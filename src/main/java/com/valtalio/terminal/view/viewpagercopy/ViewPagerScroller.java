@@ -16,14 +16,10 @@ import java.lang.reflect.Field;
 public class ViewPagerScroller extends Scroller {
 
     /** Length of each page-change scroll in milliseconds. */
-    private int scrollDuration = 1000;
+    private final int scrollDuration = 1000;
 
     public ViewPagerScroller(Context context) {
         super(context, new DecelerateInterpolator());
-    }
-
-    public void setScrollDuration(int scrollDuration) {
-        this.scrollDuration = scrollDuration;
     }
 
     @Override
