@@ -95,6 +95,26 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(sp.getBoolean("isLogin"));
         assertEquals(10001, sp.getInt("userid"));
         assertEquals(Integer.valueOf(10001), server.sessions.get(sp.getString("sessid")));
+
+        // with that login kept, what is typed is sent, not the kept password
+        LoginActivity kept = start(LoginActivity.class);
+        View keptRoot = kept.getWindow().getDecorView();
+        ShadowToast.reset();
+        type(keptRoot, R.id.et_password, "000000");
+        click(keptRoot, R.id.btn_confirm_login);
+        awaitToast("账号或密码错误");
+        type(keptRoot, R.id.et_username, "13800000002");
+        type(keptRoot, R.id.et_password, "abc123");
+        click(keptRoot, R.id.btn_confirm_login);
+        await(kept::isFinishing);
+        assertEquals(10002, sp.getInt("userid"));
+        assertEquals(Integer.valueOf(10002), server.sessions.get(sp.getString("sessid")));
+
+        // the kept password, left in the field, logs in as it is
+        LoginActivity again = start(LoginActivity.class);
+        click(again.getWindow().getDecorView(), R.id.btn_confirm_login);
+        await(again::isFinishing);
+        expect(again, MainActivity.class);
     }
 
     /** Job 3: reset password; the kept password is cleared and the new one logs in. */

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.valtalio.terminal.model.UserEntity;
 import com.valtalio.terminal.net.Api;
 import com.valtalio.terminal.ui.activity.CommonWebActivity;
 import com.valtalio.terminal.ui.activity.InvitationActivity;
@@ -22,6 +23,7 @@ import com.valtalio.terminal.ui.activity.MainActivity;
 import com.valtalio.terminal.ui.activity.RechargeActivity;
 import com.valtalio.terminal.ui.activity.RechargeListActivity;
 import com.valtalio.terminal.ui.activity.WithdrawListActivity;
+import com.valtalio.terminal.ui.fragment.MyCenterFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -222,6 +224,15 @@ public class MineJobsTest extends AppTestBase {
         synchronized (server) {
             assertEquals("me@example.com", server.users.get(10001).accountAli);
         }
+        // withdrawing to Alipay straight after, without a pull, sees the bound account
+        await(() -> "me@example.com".equals(tabUser().accountAli));
+        click(tab, R.id.id_right_tv_bar);
+        click(view(dialog(main, "InviteOptDialog")), R.id.id_to_alipay);
+        await(() -> {
+            synchronized (server) {
+                return "alipay".equals(server.withdrawals.get(server.withdrawals.size() - 1).disPath);
+            }
+        });
     }
 
     /** Job 19: the referrer bound by api bindrcode; refused once one is bound. */
@@ -237,7 +248,7 @@ public class MineJobsTest extends AppTestBase {
         synchronized (server) {
             assertEquals("REF888", server.users.get(10001).rCode);
         }
-        pull(tab);
+        await(() -> "REF888".equals(tabUser().rCode));
         click(tab, R.id.layout_bind_rcode);
         assertEquals("您已绑定过推荐人啦!", ShadowToast.getTextOfLatestToast());
         assertNull(dialog(main, "CommonEtDialog"));
@@ -278,6 +289,12 @@ public class MineJobsTest extends AppTestBase {
         tap(activity.getWindow().getDecorView(), R.id.tab_my_center);
         await(() -> tabOf(activity) != null && text(tabOf(activity), R.id.id_user_name).length() > 0);
         return activity;
+    }
+
+    /** The user the mine tab's own checks read. */
+    private UserEntity tabUser() {
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("TmpCenterFragment");
+        return (UserEntity) field(MyCenterFragment.class, f, "user");
     }
 
     static View tabOf(MainActivity activity) {

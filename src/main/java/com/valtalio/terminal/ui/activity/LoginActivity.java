@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
                return;
             }
 
-            if (!TextUtils.isEmpty(password)) {
+            if (!TextUtils.isEmpty(password) && password.equals(psd)) {
                login(username, password);
             } else {
                login(username, Md5Util.md5(psd));

@@ -290,6 +290,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
             public void onSuccess(ResInfo t) {
                 ToastUtil.show(context, "绑定成功");
                 tvAliAccount.setText(account + "");
+                loadData();
             }
 
             @Override
@@ -307,6 +308,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
             public void onSuccess(ResInfo t) {
                 ToastUtil.show(context, "绑定成功");
                 tvRCode.setText(code);
+                loadData();
             }
 
             @Override
