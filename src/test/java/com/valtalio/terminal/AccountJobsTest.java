@@ -5,8 +5,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 
@@ -61,7 +59,7 @@ public class AccountJobsTest extends AppTestBase {
         type(root, R.id.et_new_password, "abc12");
         type(root, R.id.et_invite_code, "REF888");
         click(root, R.id.btn_confirm);
-        assertEquals("密码长度只允许6-24位", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码长度只允许6-18位", ShadowToast.getTextOfLatestToast());
 
         type(root, R.id.et_new_password, "abc123");
         click(root, R.id.btn_confirm);
@@ -237,10 +235,7 @@ public class AccountJobsTest extends AppTestBase {
 
         // a link inside the page fails to load
         webView.loadUrl("http://www.vendor.example/broken");
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, mainFrame(), new WebResourceError() {
-            public int getErrorCode() { return -2; }
-            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
+        failPage(webView);
         View retry = web.findViewById(R.id.id_layout_retry);
         assertEquals(View.VISIBLE, retry.getVisibility());
         click(root, R.id.id_layout_retry);
@@ -296,16 +291,5 @@ public class AccountJobsTest extends AppTestBase {
         synchronized (server) {
             return server.users.values().stream().filter(u -> u.phone.equals(phone)).findFirst().orElse(null);
         }
-    }
-
-    private static WebResourceRequest mainFrame() {
-        return new WebResourceRequest() {
-            public android.net.Uri getUrl() { return android.net.Uri.parse("http://www.vendor.example/broken"); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
-        };
     }
 }

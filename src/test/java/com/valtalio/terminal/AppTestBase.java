@@ -9,6 +9,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.valtalio.terminal.util.SpUtil;
@@ -143,6 +146,21 @@ public abstract class AppTestBase {
     protected static Fragment fragment(FragmentActivity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The web view's client hears that its page failed to load, as when the network is down. */
+    protected static void failPage(WebView webView) {
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, new WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse("http://www.vendor.example/broken"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        }, new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
     }
 
     protected static View view(DialogFragment dialog) {

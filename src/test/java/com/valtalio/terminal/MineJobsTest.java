@@ -263,7 +263,14 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("http://www.vendor.example/mobile/affiliates", intent.getStringExtra("affiUrl"));
         InvitationActivity act = start(InvitationActivity.class, intent);
         View root = act.getWindow().getDecorView();
-        assertEquals(Api.TO_AFFILIATE_URL, shadowOf((WebView) act.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView web = act.findViewById(R.id.webview);
+        assertEquals(Api.TO_AFFILIATE_URL, shadowOf(web).getLastLoadedUrl());
+        // A page that fails is reloaded once, and not again when the reload fails too.
+        for (String expected : new String[] {Api.TO_AFFILIATE_URL, "about:blank"}) {
+            web.loadUrl("about:blank");
+            failPage(web);
+            assertEquals(expected, shadowOf(web).getLastLoadedUrl());
+        }
         ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         click(root, R.id.id_invitation_code);

@@ -17,6 +17,7 @@ import com.valtalio.terminal.ui.dialog.RenewDialog;
 import com.valtalio.terminal.util.StringUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 
 import standin.ApiStandIn;
@@ -92,6 +93,14 @@ public class OrderJobsTest extends AppTestBase {
         row(rv, 17).performClick();
         await(() -> drv.getAdapter().getItemCount() == 0 && "暂无数据".equals(text(devices, R.id.tv_embarrass_desc)));
         assertTrue(devices.findViewById(R.id.tv_embarrass_desc).isShown());
+
+        // Recreated, as on a rotation: the home list is fetched again, and a row still opens its devices.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        RecyclerView rv2 = fragment(again, "TmpMainFragment").getView().findViewById(R.id.recycler_view);
+        await(() -> rv2.getAdapter().getItemCount() == 19);
+        row(rv2, 18).performClick();
+        assertTrue(fragment(again, "DevicesFragment").isVisible());
+        assertTrue(fragment(again, "TmpMainFragment").isHidden());
     }
 
     /** Job 7: renew static-sh: product and amount, no product, a short balance, then the charge and the new end time. */
@@ -196,6 +205,7 @@ public class OrderJobsTest extends AppTestBase {
         }
         click(row(rv, 0), R.id.id_del_error);
         awaitToast("删除失败");
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 
     /** Job 27: the order list screen shows its layout. */

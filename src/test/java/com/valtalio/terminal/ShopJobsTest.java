@@ -27,6 +27,7 @@ import com.valtalio.terminal.util.OnClickUtil;
 import com.valtalio.terminal.util.SpUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -196,6 +197,10 @@ public class ShopJobsTest extends AppTestBase {
     /** Job 26: the review home shows the banner with its dots and the content cards; a card's link opens QQ. */
     @Test
     public void reviewHomeShowsBannerAndCards() {
+        // No session: the feed's refusal shows the retry and goes back to login.
+        TmpMainActivity refused = start(TmpMainActivity.class);
+        await(() -> refused.findViewById(R.id.id_layout_retry).isShown());
+        assertEquals(LoginActivity.class.getName(), nextStarted(refused).getComponent().getClassName());
         signIn();
         TmpMainActivity activity = start(TmpMainActivity.class);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
@@ -207,6 +212,14 @@ public class ShopJobsTest extends AppTestBase {
         await(() -> poster.getDrawable() != null);
         click(row(list, 2), R.id.id_contact_tobuy);
         assertTrue(nextStarted(activity).getDataString().contains("uin=123456789"));
+
+        // Recreated, as on a rotation: the feed is fetched again and the tabs still switch.
+        TmpMainActivity again = Robolectric.buildActivity(TmpMainActivity.class).setup().recreate().get();
+        RecyclerView list2 = again.findViewById(R.id.recycler_view);
+        await(() -> rows(list2) == 4);
+        tap(again.getWindow().getDecorView(), R.id.tab_my_center);
+        assertTrue(fragment(again, "TmpCenterFragment").isVisible());
+        assertTrue(fragment(again, "TmpMainFragment").isHidden());
     }
 
     /** Job 26: every row of the review centre tab works; the WeChat account is stored on the stand-in. */

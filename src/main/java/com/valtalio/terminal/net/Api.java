@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class Api {
     // The system property "api.url" points the app at another server, such as the stand-in in stubs/
-    public final static String URL = System.getProperty("api.url", "http://api.vendor.example/api/cli/");
+    public final static String URL = System.getProperty("api.url", "https://api.vendor.example/api/cli/");
     public final static String URL_SIGNUP = URL + "signup.do";
     public final static String URL_LOGIN = URL + "login.do";
     public static final String URL_FINDPSD = URL + "updatepsd.do";

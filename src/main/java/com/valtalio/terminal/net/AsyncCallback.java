@@ -30,6 +30,7 @@ public abstract class AsyncCallback<T extends ResInfo> implements Callback {
         if (body != null && response.isSuccessful()) {
             onSuccess(GsonUtil.getGson().fromJson(body.string(), clazz));
         } else {
+            if (body != null) body.close();
             onError(new MyException(response.message()));
         }
     }

@@ -51,6 +51,7 @@ public abstract class HandlerCallback<T extends ResInfo> implements okhttp3.Call
             message.obj = info;
             handler.sendMessage(message);
         } else {
+            if (body != null) body.close();
             message.what = CALLBACK_FAILED;
             message.obj = new MyException(response.message());
             handler.sendMessage(message);

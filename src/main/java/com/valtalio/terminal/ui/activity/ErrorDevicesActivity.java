@@ -119,7 +119,9 @@ public class ErrorDevicesActivity extends BaseActivity {
             @Override
             public void onSuccess(ResInfo data) {
                 ToastUtil.show(ErrorDevicesActivity.this, "删除成功");
-
+                // The row goes once the server has deleted it; a second reply for it finds it gone.
+                int position = adapter.items.indexOf(item);
+                if (position >= 0) adapter.remove(position);
             }
 
             @Override
@@ -169,7 +171,6 @@ public class ErrorDevicesActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     listener.onDelItem(item, holder.getAdapterPosition());
-                    remove(holder.getAdapterPosition());
                 }
             });
         }

@@ -120,7 +120,7 @@ public class FindPsdActivity extends BaseActivity {
             }
 
             if (newpsd.length() > 18 || newpsd.length() < 6) {
-               ToastUtil.show(FindPsdActivity.this, "密码长度只允许6-12位");
+               ToastUtil.show(FindPsdActivity.this, "密码长度只允许6-18位");
                return;
             }
 

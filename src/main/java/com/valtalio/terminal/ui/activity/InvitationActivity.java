@@ -29,6 +29,7 @@ public class InvitationActivity extends BaseActivity {
    String affiUrl;
 
    WebView webView;
+   boolean reloaded;
    TextView tvInviteUrl, tvInviteCode, tvGenQRCode;
    SimpleNetImg imgQRCode;
 
@@ -102,7 +103,11 @@ public class InvitationActivity extends BaseActivity {
          @Override
          public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            webView.loadUrl(Api.TO_AFFILIATE_URL);
+            // Reloaded once; a page that fails again is left as it is, not reloaded without end.
+            if (!reloaded) {
+               reloaded = true;
+               webView.loadUrl(Api.TO_AFFILIATE_URL);
+            }
          }
 
          @Override

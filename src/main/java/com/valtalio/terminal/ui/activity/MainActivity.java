@@ -52,6 +52,20 @@ public class MainActivity extends BaseActivity implements MainFragment.OnInterac
          myCenterFragment = MyCenterFragment.newInstance();
          shopFragment = ShopFragment.newInstance();
          showFragment(mainFragment, "TmpMainFragment");
+      } else {
+         // Recreated: the tabs that were added come back under their tags, and the one left
+         // visible is the one shown; a tab never opened is made new.
+         FragmentManager fragmentManager = getSupportFragmentManager();
+         mainFragment = (MainFragment) fragmentManager.findFragmentByTag("TmpMainFragment");
+         devicesFragment = (DevicesFragment) fragmentManager.findFragmentByTag("DevicesFragment");
+         shopFragment = (ShopFragment) fragmentManager.findFragmentByTag("ShopFragment");
+         myCenterFragment = (MyCenterFragment) fragmentManager.findFragmentByTag("TmpCenterFragment");
+         if (devicesFragment == null) devicesFragment = DevicesFragment.newInstance();
+         if (shopFragment == null) shopFragment = ShopFragment.newInstance();
+         if (myCenterFragment == null) myCenterFragment = MyCenterFragment.newInstance();
+         for (Fragment fragment : new Fragment[] {mainFragment, devicesFragment, shopFragment, myCenterFragment}) {
+            if (fragment.isAdded() && !fragment.isHidden()) showFg = fragment;
+         }
       }
 
       checkVersion();

@@ -113,7 +113,7 @@ public class SignupActivity extends BaseActivity {
                     return;
                 }
                 if (password.length()>18||password.length()<6){
-                    ToastUtil.show(SignupActivity.this,"密码长度只允许6-24位");
+                    ToastUtil.show(SignupActivity.this,"密码长度只允许6-18位");
                     return;
                 }
                 if (!PhoneNumberUtils.isPhoneNumber(phone)){

@@ -161,13 +161,11 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Data is fetched only on a fresh creation; a fragment restored from saved state starts
-        // nothing here.
-        if (savedInstanceState == null) {
-            loadingView.showLoading();
-            loadOverviewData();
-            loadData();
-        }
+        // Fetched on every creation: a fragment restored from saved state starts with an empty list
+        // too.
+        loadingView.showLoading();
+        loadOverviewData();
+        loadData();
     }
 
     private void toRenew(CardOrderInfo.Item data, int position) {
@@ -267,6 +265,7 @@ public class MainFragment extends BaseFragment {
                         // paging until a later non-empty reply.
                         loadingView.hideLoading();
                         refreshLayout.setRefreshing(false);
+                        checkException(e);
                     }
                 });
     }

@@ -156,6 +156,8 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
         if (userInfo.awardCurr > 0) {
             tvAwardCurr.setVisibility(View.VISIBLE);
             tvAwardCurr.setText("您有" + (int) userInfo.awardCurr + "元的提现申请已在处理中...");
+        } else {
+            tvAwardCurr.setVisibility(View.GONE);
         }
 
         tvAliAccount.setText(userInfo.accountAli + "");

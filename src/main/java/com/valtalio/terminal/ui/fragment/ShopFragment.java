@@ -120,10 +120,8 @@ public class ShopFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null) {
-            loadingView.showLoading();
-            loadData();
-        }
+        loadingView.showLoading();
+        loadData();
     }
 
     void loadData() {

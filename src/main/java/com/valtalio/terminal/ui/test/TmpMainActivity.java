@@ -38,13 +38,20 @@ public class TmpMainActivity extends BaseActivity {
         shopRadio = findViewById(R.id.tab_shop);
         devicesRadio = findViewById(R.id.tab_devices);
 
-        // Fragments are created only on first launch. After recreation these fields stay null, and
-        // showFragment returns early for null.
+        // Fragments are created on first launch. After recreation the ones that were added come
+        // back under their tags, and the one left visible is the one shown.
         if (savedInstanceState == null) {
             mainFragment = TmpMainFragment.newInstance();
             myCenterFragment = TmpCenterFragment.newInstance();
 
             showFragment(mainFragment, "TmpMainFragment");
+        } else {
+            mainFragment = (TmpMainFragment) getSupportFragmentManager().findFragmentByTag("TmpMainFragment");
+            myCenterFragment = (TmpCenterFragment) getSupportFragmentManager().findFragmentByTag("TmpCenterFragment");
+            if (myCenterFragment == null) {
+                myCenterFragment = TmpCenterFragment.newInstance();
+            }
+            showFg = myCenterFragment.isAdded() && !myCenterFragment.isHidden() ? myCenterFragment : mainFragment;
         }
 
     }

@@ -81,12 +81,9 @@ public class TmpMainFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Skipped when restored from saved state, so recreation does not send the request or show
-        // loading again.
-        if (savedInstanceState == null) {
-            loadingView.showLoading();
-            loadData();
-        }
+        // Also sent when restored from saved state: the recreated view and adapter start empty.
+        loadingView.showLoading();
+        loadData();
     }
 
 
@@ -126,7 +123,13 @@ public class TmpMainFragment extends BaseFragment {
 
             @Override
             public void onError(MyException e) {
-
+                loadingView.showRetry(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadData();
+                    }
+                });
+                checkException(e);
             }
         });
     }
