@@ -2,6 +2,7 @@ package com.valtalio.terminal;
 
 import android.Manifest;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.yanzhenjie.permission.Permission;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -49,10 +51,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 28: the shared helpers no screen calls yet, each doing what its code says. */
 public class HelpersTest extends AppTestBase {
 
-    /** Job 28: PermissionUtil reports 1 for a granted permission, 0 for a refused one, then points to the settings. */
+    /** Job 28: PermissionUtil opens the install settings; reports 1 for a granted permission, 0 for a refused one, then points to the settings. */
     @Test
     public void permissionUtilReportsGrantAndRefusal() {
         TmpMainActivity activity = start(TmpMainActivity.class);
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);   // installs: their settings screen
+        assertFalse(PermissionUtil.with().checkInstallPkg(activity));
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10003, asked.requestCode);
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, asked.intent.getAction());
+        assertEquals("package:com.valtalio.terminal", asked.intent.getDataString());
+
         int[] status = {-1};
         PermissionUtil.with().setPermissionResultListener(s -> status[0] = s);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -119,7 +128,7 @@ public class HelpersTest extends AppTestBase {
         assertEquals(1000L * 4096, SdCardUtil.getAllSize(card));
         assertEquals(400L * 4096, SdCardUtil.getAvailaleSize(card));
         assertEquals(396L * 4096, SdCardUtil.getFreeBytes(card + "Download"));
-        assertEquals(396L * 4096, SdCardUtil.getSDCardAllSize());   // free blocks but 4, times the block size
+        assertEquals(1000L * 4096, SdCardUtil.getSDCardAllSize());
     }
 
     /** Job 28: AsyncCallback parses a reply into its class and reports a refused request. */

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valtalio.terminal.ui.LoadingView;
 import com.valtalio.terminal.ui.activity.MainActivity;
 import com.valtalio.terminal.ui.activity.RechargeActivity;
 import com.valtalio.terminal.ui.activity.RechargeListActivity;
@@ -82,6 +83,16 @@ public class MineRulesTest extends AppTestBase {
         assertEquals("支付宝", text(row, R.id.id_type));
         assertEquals("", text(row, R.id.id_state));
         assertEquals(Color.parseColor("#80df5e"), colour(row(rv, 3), R.id.id_state));
+    }
+
+    /** Job 15: the loading block found from the activity shows the retry text and its button. */
+    @Test
+    public void activityLoadingViewShowsRetryButton() {
+        signIn();
+        RechargeListActivity act = start(RechargeListActivity.class);
+        new LoadingView(act).showRetry("网络不给力", null, null);
+        assertEquals("网络不给力", text(act.getWindow().getDecorView(), R.id.tv_embarrass_desc));
+        assertEquals(View.VISIBLE, act.findViewById(R.id.btn_embarrass_desc).getVisibility());
     }
 
     /** Job 16: a withdrawal to Alipay is applied for; while it runs the Alipay row shows it in red and does nothing. */

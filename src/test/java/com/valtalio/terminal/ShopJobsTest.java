@@ -21,6 +21,7 @@ import com.valtalio.terminal.ui.activity.LoginActivity;
 import com.valtalio.terminal.ui.activity.MainActivity;
 import com.valtalio.terminal.ui.activity.RechargeActivity;
 import com.valtalio.terminal.ui.activity.RechargeListActivity;
+import com.valtalio.terminal.ui.dialog.DialogUtils;
 import com.valtalio.terminal.ui.test.TmpMainActivity;
 import com.valtalio.terminal.util.DownloadApkUtil;
 import com.valtalio.terminal.util.OnClickUtil;
@@ -191,6 +192,19 @@ public class ShopJobsTest extends AppTestBase {
         click(shown(R.id.update_messages), R.id.dialog_ok);
         assertNull(shown(R.id.confirm));
         assertNotNull(awaitStarted());
+    }
+
+    /** Job 23: a forced update is not closed by back; cancelling the mobile-data confirm goes back to it. */
+    @Test
+    public void forcedUpdateStaysUntilConfirmed() {
+        network(ConnectivityManager.TYPE_MOBILE);
+        signIn();
+        Dialog update = DialogUtils.showUpdateInfoDialog(true, start(TmpMainActivity.class), "unused", "a#b", "1.0.3");
+        update.onBackPressed();
+        assertTrue(update.isShowing());
+        click(shown(R.id.update_messages), R.id.dialog_ok);
+        click(shown(R.id.confirm), R.id.cancel);
+        assertTrue(update.isShowing());
     }
 
     /** Job 26: the review home shows the banner with its dots and the content cards; a card's link opens QQ. */

@@ -1,6 +1,8 @@
 package com.valtalio.terminal;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -8,13 +10,19 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import com.valtalio.terminal.model.AreaInfo;
 import com.valtalio.terminal.model.ShopInfo;
 import com.valtalio.terminal.model.ShopInfoItem;
+import com.valtalio.terminal.ui.DrawHookView;
 import com.valtalio.terminal.ui.activity.MainActivity;
+import com.valtalio.terminal.ui.adpter.AreaBindingAdapter;
+import com.valtalio.terminal.ui.adpter.BaseViewHolder;
 import com.valtalio.terminal.ui.adpter.ShopAdapter;
 import com.valtalio.terminal.ui.dialog.AreaBindingDialog;
 import com.valtalio.terminal.ui.test.TmpMainActivity;
+import com.valtalio.terminal.util.GsonUtil;
 import com.valtalio.terminal.view.viewpagercopy.ViewPagerCopy;
 
 import org.junit.Test;
@@ -22,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.valtalio.terminal.ShopJobsTest.buy;
 import static com.valtalio.terminal.ShopJobsTest.child;
@@ -52,6 +62,38 @@ public class ShopRulesTest extends AppTestBase {
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.id_product_discount_price).getVisibility());
         assertEquals("18元/2个", text(row(list, 1), R.id.id_product_price));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.id_product_discount_price).getVisibility());
+    }
+
+    /** Jobs 10 and 11: a recycled goods row drops the last item's discount; a recycled area row reports no tick. */
+    @Test
+    public void recycledRowsShowOnlyTheirOwnItem() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShopAdapter shop = new ShopAdapter(app, Arrays.asList(goods("a", 0), goods("a", 7), goods("a", 0)), null);
+        BaseViewHolder goodsRow = shop.onCreateViewHolder(new FrameLayout(app), ShopInfoItem.VIEW_TYPE_GOODS);
+        shop.onBindViewHolder(goodsRow, 1);
+        shop.onBindViewHolder(goodsRow, 2);
+        assertEquals(View.GONE, goodsRow.itemView.findViewById(R.id.id_product_discount_price).getVisibility());
+
+        List<AreaInfo.Bean> reported = new ArrayList<>();
+        AreaBindingAdapter areas = new AreaBindingAdapter(app, (checked, bean) -> reported.add(bean));
+        areas.setData(Arrays.asList(GsonUtil.getGson().fromJson(
+                "[{region_name: '上海', isChecked: true}, {region_name: '安徽'}]", AreaInfo.Bean[].class)));
+        AreaBindingAdapter.ViewHolder areaRow = areas.onCreateViewHolder(new FrameLayout(app), 0);
+        areas.onBindViewHolder(areaRow, 0);
+        areas.onBindViewHolder(areaRow, 1);
+        assertTrue(reported.isEmpty());
+    }
+
+    /** Job 11: the success mark's second stroke starts where the first ends, also for an odd third of the radius. */
+    @Test
+    public void hookSecondStrokeStartsAtFirstEnd() {
+        DrawHookView hook = new DrawHookView(RuntimeEnvironment.getApplication());
+        hook.layout(0, 0, 100, 100);   // radius 45, a third 15: the first stroke ends at (16, 16)
+        hook.startAnim();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 120; i++) hook.draw(canvas);
+        // the second stroke rises from there, one right and one up a frame
+        assertEquals(32, (int) field(DrawHookView.class, hook, "line2_x") + (int) field(DrawHookView.class, hook, "line2_y"));
     }
 
     /** Job 11: each missing value is refused with its toast and nothing is bought; the total follows price and quantity. */

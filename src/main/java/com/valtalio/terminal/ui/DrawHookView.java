@@ -68,7 +68,7 @@ public class DrawHookView extends View {
             }
 
             canvas.drawLine(line0_x, x, line1_x + line0_x, line1_y + x, paint);
-            if (line1_x == radius / 3) {
+            if (line1_x >= radius / 3 && line2_x == 0) {
                 line2_x = line1_x;
                 line2_y = line1_y;
                 line1_x += 1;

@@ -31,16 +31,13 @@ public class LoadingView {
         btnRetry = layout.findViewById(R.id.btn_embarrass_desc);
     }
 
-    /**
-     * btnRetry is not looked up here and stays null, so the three-argument showRetry only works
-     * with the View constructor.
-     */
     public LoadingView(Activity activity) {
         this.layout = activity.findViewById(R.id.id_layout_page_loading);
         progressBar = activity.findViewById(R.id.id_progress_bar);
         retryLayout = activity.findViewById(R.id.id_layout_retry);
         tvDesc = activity.findViewById(R.id.tv_embarrass_desc);
         imageView = activity.findViewById(R.id.tmp_img_embarrass);
+        btnRetry = activity.findViewById(R.id.btn_embarrass_desc);
     }
 
     public void hideLoading() {

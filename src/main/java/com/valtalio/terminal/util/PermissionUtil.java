@@ -1,11 +1,12 @@
 package com.valtalio.terminal.util;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 
 import com.valtalio.terminal.App;
 import com.yanzhenjie.permission.AndPermission;
@@ -35,14 +36,14 @@ public class PermissionUtil {
 
     /**
      * Returns true below API 26 (O), where apps need no per-app install grant, or when installs
-     * are already allowed. Otherwise it asks for REQUEST_INSTALL_PACKAGES with request code 10003
-     * and returns false. The caller must check again once that request is answered.
+     * are already allowed. Otherwise it opens the app's unknown-sources settings screen with
+     * request code 10003 and returns false. The caller must check again once that screen returns.
      */
     public boolean checkInstallPkg(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = App.app().getPackageManager().canRequestPackageInstalls();
             if (b) return true;
-            ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.REQUEST_INSTALL_PACKAGES}, 10003);
+            activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName())), 10003);
             return false;
         } else {
             return true;

@@ -42,7 +42,7 @@ public class SdCardUtil {
             long size = 0;
             try {
                 fs = new StatFs(getSDCardPath());
-                count = fs.getAvailableBlocks() - 4;
+                count = fs.getBlockCount();
                 size = fs.getBlockSize();
             } catch (Exception e) {
                 e.printStackTrace();

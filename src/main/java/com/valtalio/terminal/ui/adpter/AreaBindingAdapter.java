@@ -50,9 +50,9 @@ public class AreaBindingAdapter extends RecyclerView.Adapter<AreaBindingAdapter.
         // The title drops every occurrence of that literal text from region_name, so region_name
         // must not be null.
         viewHolder.tvAreaTitle.setText(bean.region_name.replace("专业版", ""));
-        // The listener is set before setChecked below. Binding a recycled row whose box state
-        // differs from the bean therefore runs onCheckedChanged and calls the outer listener.
-        viewHolder.cheboxArea.setOnCheckedChangeListener(this);
+        // The listener is cleared here and set again after setChecked below, so binding a
+        // recycled row whose box state differs from the bean does not call the outer listener.
+        viewHolder.cheboxArea.setOnCheckedChangeListener(null);
         // The position in the tag is how the shared listener finds the bean in onCheckedChanged.
         viewHolder.cheboxArea.setTag(position);
         if (bean.isChecked) {
@@ -60,6 +60,7 @@ public class AreaBindingAdapter extends RecyclerView.Adapter<AreaBindingAdapter.
         } else {
             viewHolder.cheboxArea.setChecked(false);
         }
+        viewHolder.cheboxArea.setOnCheckedChangeListener(this);
         viewHolder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

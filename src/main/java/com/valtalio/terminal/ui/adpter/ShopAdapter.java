@@ -175,6 +175,7 @@ public class ShopAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             priceSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#a8a8a8")), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             priceSpan.setSpan(new StrikethroughSpan(), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
+            tvDiscountPrice.setVisibility(View.GONE);
             priceSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#ff2951")), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             priceSpan.setSpan(new RelativeSizeSpan(1.4f), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

@@ -67,8 +67,7 @@ public class CaptchaDialog extends BaseDialogFragment {
         window.setAttributes(lp);
 
 
-        // This value goes to onMatched. requestCode draws its own separate random value for the
-        // request URL.
+        // This value goes to the request URL and to onMatched, so it is the code the server signs.
         final int code = Utils.getRandom();
         Bundle args = getArguments();
         final String phone = args.getString("phone");
@@ -125,7 +124,7 @@ public class CaptchaDialog extends BaseDialogFragment {
             }
         });
 
-        requestCode(phone, type);
+        requestCode(phone, type, code);
 
         return dialog;
     }
@@ -142,9 +141,9 @@ public class CaptchaDialog extends BaseDialogFragment {
     }
 
 
-    void requestCode(final String phone, final String type) {
+    void requestCode(final String phone, final String type, final int code) {
 
-        String urlCode = Api.getSendCatpchUrl(phone, type, Utils.getRandom());
+        String urlCode = Api.getSendCatpchUrl(phone, type, code);
         HttpUtil.get(urlCode, new HandlerCallback<CaptchaInfo>(CaptchaInfo.class) {
             @Override
             public void onSuccess(CaptchaInfo resInfo) {

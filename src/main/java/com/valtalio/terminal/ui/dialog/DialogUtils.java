@@ -40,7 +40,7 @@ public class DialogUtils {
      * Builds and shows the update prompt. updateInfoStr must be non-null, since it is split on '#'
      * into one list row per piece ("a#b" gives two rows).
      */
-    public static Dialog showUpdateInfoDialog(boolean forceToUpdate, final Context context, final String apkUrl, final String updateInfoStr,
+    public static Dialog showUpdateInfoDialog(final boolean forceToUpdate, final Context context, final String apkUrl, final String updateInfoStr,
                                               String versionStr) {
 
         final Dialog dialog = new Dialog(context, R.style.message_alert_dialog_split);
@@ -59,9 +59,11 @@ public class DialogUtils {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The prompt closes before either download path, so cancelling the second
-                        // dialog leaves nothing on screen.
-                        dialog.dismiss();
+                        // The prompt closes before either download path; a forced one stays behind
+                        // the mobile network confirmation until the download is confirmed.
+                        if (!forceToUpdate || !NetworkUtils.is3G(context)) {
+                            dialog.dismiss();
+                        }
                         // On a mobile network the download waits for a second confirmation. On any
                         // other network it starts at once.
                         if (NetworkUtils.is3G(context)) {
@@ -81,6 +83,7 @@ public class DialogUtils {
                                         @Override
                                         public void onClick(View v) {
                                             dl.dismiss();
+                                            dialog.dismiss();
                                             DownloadApkUtil.downloadBoboApk(apkUrl);
                                         }
                                     });
@@ -93,10 +96,11 @@ public class DialogUtils {
 
         ImageView cancelView = (ImageView) dialog.getWindow().getDecorView().findViewById(R.id.dialog_cancel);
         // When forced, the close icon is hidden but keeps its space (INVISIBLE rather than GONE),
-        // and it never gets a click handler.
+        // it never gets a click handler, and back or a tap outside does not close the prompt.
         if(forceToUpdate) {
             //固定不能取消更新 forceToUpdate
             cancelView.setVisibility(View.INVISIBLE);
+            dialog.setCancelable(false);
         } else {
             cancelView.setOnClickListener(new View.OnClickListener() {
                 @Override
