@@ -63,10 +63,11 @@ public class CustomShapeImageView extends BaseImageView {
      * 动态控制矩形的情况下，要同时控制四个角的
      */
     public void setRoundRadius(int roundRadius) {
-        // roundRadius itself is left unchanged, and no redraw is requested here.
+        // roundRadius itself is left unchanged.
         this.leftTopRadius = roundRadius;
         this.rightTopRadius = roundRadius;
         this.rightBottomRadius = roundRadius;
         this.leftBottomRadius = roundRadius;
+        invalidate();
     }
 }

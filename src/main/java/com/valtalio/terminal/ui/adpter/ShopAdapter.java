@@ -107,15 +107,19 @@ public class ShopAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     void bindBoardView(BoardHolder boardHolder, int position) {
         ShopInfo.Board board = list.get(position).board;
 
-        boardHolder.tvTitle.setText("" + getSpanString(board.title));
-        // An empty color string keeps the layout's color; a non-empty one must be a format
+        boardHolder.tvTitle.setText(getSpanString(board.title));
+        // An empty color string shows the layout's color; a non-empty one must be a format
         // Color.parseColor accepts, or it throws IllegalArgumentException.
         if (!TextUtils.isEmpty(board.titleColor)) {
             boardHolder.tvTitle.setTextColor(Color.parseColor(board.titleColor));
+        } else {
+            boardHolder.tvTitle.setTextColor(context.getResources().getColor(R.color.red1));
         }
-        boardHolder.tvContent.setText("" + getSpanString(board.content));
+        boardHolder.tvContent.setText(getSpanString(board.content));
         if (!TextUtils.isEmpty(board.contentColor)) {
             boardHolder.tvContent.setTextColor(Color.parseColor(board.contentColor));
+        } else {
+            boardHolder.tvContent.setTextColor(context.getResources().getColor(R.color.c_text8));
         }
     }
 
@@ -125,7 +129,7 @@ public class ShopAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     void bindGroupView(GroupItemHolder groupHolder, final int position) {
         final ShopInfoItem item = list.get(position);
-        groupHolder.tvCardTitle.setText("" + getSpanString(item.goods.name));
+        groupHolder.tvCardTitle.setText(getSpanString(item.goods.name));
         groupHolder.tvToDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +155,7 @@ public class ShopAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             return;
         }
 
-        tvName.setText("" + getSpanString(item.pname + "(" + item.psubName + ")"));
+        tvName.setText(getSpanString(item.pname + "(" + item.psubName + ")"));
 
         int start, end;
         // The figure is the unit price times minnum, the total for the minimum quantity. For a
@@ -184,7 +188,7 @@ public class ShopAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         priceSpan.setSpan(new RelativeSizeSpan(0.7f), end, dotIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvPrice.setText(priceSpan);
-        btnBuy.setText("" + getSpanString("购买"));
+        btnBuy.setText(getSpanString("购买"));
         // position is captured at bind time and passed to the listener as is.
         btnBuy.setOnClickListener(new View.OnClickListener() {
             @Override

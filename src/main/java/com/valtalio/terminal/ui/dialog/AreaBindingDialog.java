@@ -150,7 +150,8 @@ public class AreaBindingDialog extends BaseDialogFragment {
         ), new HandlerCallback<AreaInfo>(AreaInfo.class) {
             @Override
             public void onError(MyException e) {
-
+                ToastUtil.show(context, e.getErrMsg() + "");
+                checkException(e);
             }
 
             @Override

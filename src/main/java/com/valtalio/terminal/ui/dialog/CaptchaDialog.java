@@ -164,10 +164,10 @@ public class CaptchaDialog extends BaseDialogFragment {
 
             }
 
-            // On error sign stays "" and no image is loaded.
+            // On error sign stays "" and no image is loaded; the user is told why.
             @Override
             public void onError(MyException e) {
-
+                Toast.makeText(context, e.getErrMsg() + "", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -22,6 +22,7 @@ import com.valtalio.terminal.net.HandlerCallback;
 import com.valtalio.terminal.net.HttpUtil;
 import com.valtalio.terminal.ui.adpter.GameBindingAdapter;
 import com.valtalio.terminal.util.DeviceUtil;
+import com.valtalio.terminal.util.ToastUtil;
 
 /**
  * GameBindingDialog: 使用方法 如下代码
@@ -125,10 +126,11 @@ public class GameBindingDialog extends BaseDialogFragment {
             adapter.setData(data.list);
           }
 
-          // On error the list stays as it was, which is empty on the first load.
+          // On error the list stays as it was, which is empty on the first load, and the error is shown.
           @Override
           public void onError(MyException ex) {
-
+            ToastUtil.show(context, ex.getErrMsg() + "");
+            checkException(ex);
           }
         });
   }

@@ -190,7 +190,7 @@ public class CustomBanner {
                         if(hasMessages(AUTO_SCROLL)) {
                             removeMessages(AUTO_SCROLL);
                         }
-                    } else if (banner.currentIndex + 1 == banner.bannerData.size()) {
+                    } else if (banner.currentIndex + 1 == banner.bannerData.size() && !banner.pauseScroll) {
                         banner.banner.setAdapter(banner.bannerPagerAdapter);
                         banner.currentIndex = 0;
                         for (int i = 0; i < banner.dots.length; i++) {
