@@ -61,12 +61,13 @@ public class DialogUtils {
                     public void onClick(View v) {
                         // The prompt closes before either download path; a forced one stays behind
                         // the mobile network confirmation until the download is confirmed.
-                        if (!forceToUpdate || !NetworkUtils.is3G(context)) {
+                        boolean mobile = NetworkUtils.is3G(context);
+                        if (!forceToUpdate || !mobile) {
                             dialog.dismiss();
                         }
                         // On a mobile network the download waits for a second confirmation. On any
                         // other network it starts at once.
-                        if (NetworkUtils.is3G(context)) {
+                        if (mobile) {
                             final Dialog dl = new Dialog(context, R.style.message_alert_dialog_split);
                             dl.setContentView(R.layout.dialog_downlaod_update_apk);
                             ((TextView) dl.getWindow()
