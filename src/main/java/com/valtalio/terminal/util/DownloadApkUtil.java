@@ -37,6 +37,7 @@ public class DownloadApkUtil {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     failed(handler, context);
                     return;
                 }
