@@ -69,15 +69,15 @@ public class Api {
     public static final String PRAM_CAPTCHA_CODE = "captchaCode";
 
     public static String getUrlTestdata() {
-        return URL_TESTDATA + decode(wrapPath().toString());
+        return URL_TESTDATA + encode(wrapPath().toString());
     }
 
     public static String getUrlCheckVersion() {
-        return URL_CHECK_VERSION + decode(wrapPath().toString());
+        return URL_CHECK_VERSION + encode(wrapPath().toString());
     }
 
     public static final String getSendCatpchUrl(String phone,String type, int captchaCode){
-        return URL_SEND_CAPTCHA_CODE + decode(wrapPath()
+        return URL_SEND_CAPTCHA_CODE + encode(wrapPath()
                     .append("&phone=").append(phone)
                     .append("&type=").append(type)
                     .append("&captchaCode=").append(captchaCode)
@@ -85,7 +85,7 @@ public class Api {
     }
 
     public static final String getCardOrderURL(int pageSize, int pageNo, String filterValue, String filterTag) {
-        return URL_CARDORDER_LIST + decode(wrapPath()
+        return URL_CARDORDER_LIST + encode(wrapPath()
                     .append("&pageSize=").append(pageSize)
                     .append("&pageNo=").append(pageNo)
                     .append("&filterValue=").append(filterValue)
@@ -94,7 +94,7 @@ public class Api {
     }
 
     public static final String getUrlCardrecordList(int pageSize, int pageNo, String filterValue, String filterTag) {
-        return URL_CARDRECORD_LIST + decode(wrapPath()
+        return URL_CARDRECORD_LIST + encode(wrapPath()
                     .append("&pageSize=").append(pageSize)
                     .append("&pageNo=").append(pageNo)
                     .append("&filterValue=").append(filterValue)
@@ -103,66 +103,66 @@ public class Api {
     }
 
     public static String getUserInfo() {
-        return URL_USER_INFO + decode(wrapPath().toString());
+        return URL_USER_INFO + encode(wrapPath().toString());
     }
 
     public static String getMycenterInfo() {
-        return URL_MYCENTER_INFO + decode(wrapPath().toString());
+        return URL_MYCENTER_INFO + encode(wrapPath().toString());
     }
 
     public static String getUrlShopInfo() {
-        return URL_SHOP_INFO + decode(wrapPath().toString());
+        return URL_SHOP_INFO + encode(wrapPath().toString());
     }
 
     public static String getUrlOverviewData() {
-        return URL_OVERVIEW_DATA + decode(wrapPath().toString());
+        return URL_OVERVIEW_DATA + encode(wrapPath().toString());
     }
 
-    public static String getAreaList(String id, String name) {
-        return URL_GET_AREAR_LIST + decode(wrapPath()
+    public static String getAreaList(String id, String num) {
+        return URL_GET_AREAR_LIST + encode(wrapPath()
                     .append("&id=").append(id)
-                    .append("&num=").append(name)
+                    .append("&num=").append(num)
                 .toString());
     }
 
     public static String getUrlProductLabel(String label) {
-        return URL_GET_PRODUCT_LABEL + decode(wrapPath()
+        return URL_GET_PRODUCT_LABEL + encode(wrapPath()
                     .append("&label=").append(label)
                 .toString());
     }
 
-    public static String getUrlRenewAmount(String name, int q, int n, int n2, long time) {
-        return URL_GET_RENEW_AMOUNT + decode(wrapPath()
-                    .append("&label=").append(name)
-                    .append("&hour=").append(q)
-                    .append("&orinum=").append(n2)
-                    .append("&num=").append(n)
-                    .append("&oriendtime=").append(time)
+    public static String getUrlRenewAmount(String label, int hour, int num, int oriNum, long oriEndTime) {
+        return URL_GET_RENEW_AMOUNT + encode(wrapPath()
+                    .append("&label=").append(label)
+                    .append("&hour=").append(hour)
+                    .append("&orinum=").append(oriNum)
+                    .append("&num=").append(num)
+                    .append("&oriendtime=").append(oriEndTime)
                 .toString());
     }
 
     public static final String getUrlCheckOrdername(String oname) {
-        return URL_CHECK_ORDERNAME + decode(wrapPath()
+        return URL_CHECK_ORDERNAME + encode(wrapPath()
                     .append("&ordername=").append(oname)
                 .toString());
     }
 
     public static final String getUrlWithdrawList(int pageIndex) {
-        return URL_WITHDRAW_LIST + decode(wrapPath().append("&pageNo=").append(pageIndex).toString());
+        return URL_WITHDRAW_LIST + encode(wrapPath().append("&pageNo=").append(pageIndex).toString());
     }
 
     public static final String getUrlRechargeList(int pageIndex, int pageSize) {
-        return URL_RECHARGE_LIST + decode(wrapPath()
+        return URL_RECHARGE_LIST + encode(wrapPath()
                     .append("&pageNo=").append(pageIndex)
                     .append("&pageSize=").append(pageSize)
                 .toString());
     }
 
     public static final String getUrlGetBalance(){
-        return URL_GET_BALANCE+decode(wrapPath().toString());
+        return URL_GET_BALANCE+encode(wrapPath().toString());
     }
 
-    static String decode(String s) {
+    static String encode(String s) {
         try {
             return URLEncoder.encode(s, "utf-8");
         } catch (UnsupportedEncodingException e) {

@@ -41,8 +41,7 @@ public class PermissionUtil {
      */
     public boolean checkInstallPkg(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = App.app().getPackageManager().canRequestPackageInstalls();
-            if (b) return true;
+            if (App.app().getPackageManager().canRequestPackageInstalls()) return true;
             activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName())), 10003);
             return false;
         } else {
