@@ -92,8 +92,8 @@ public class ClickEffectTouchEvent implements View.OnTouchListener {
             mWeakReference = new WeakReference<ClickEffectTouchEvent>(event);
         }
 
-        public MyHandler(ClickEffectTouchEvent view) {
-            mWeakReference = new WeakReference<ClickEffectTouchEvent>(view);
+        public MyHandler(ClickEffectTouchEvent event) {
+            mWeakReference = new WeakReference<ClickEffectTouchEvent>(event);
         }
 
         @Override

@@ -25,36 +25,34 @@ public class CustomShapeImageView extends BaseImageView {
     }
 
     private void sharedConstructor(Context context, AttributeSet attrs) {
-        // Attributes are read by raw index, so each number must match its position in the
-        // CustomShapeImageView styleable array.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomShapeImageView);
 
-        mShape = a.getInt(12, 1);
-        borderColor = a.getColor(0, 0);
-        borderWidth = a.getDimensionPixelSize(2, 0);
-        roundRadius = a.getDimensionPixelSize(10, 0); // 默认是为正常矩形
+        mShape = a.getInt(R.styleable.CustomShapeImageView_shape, SHAPE_RECT);
+        borderColor = a.getColor(R.styleable.CustomShapeImageView_borderColor, 0);
+        borderWidth = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_borderWidth, 0);
+        roundRadius = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_roundRadius, 0); // 默认是为正常矩形
 
         // -1 means the attribute is unset, and the corner falls back to roundRadius. Any explicit
         // value, including 0, overrides it.
-        leftTopRadius = a.getDimensionPixelSize(5, -1);
+        leftTopRadius = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_leftTopRadius, -1);
         if (leftTopRadius == -1) leftTopRadius = roundRadius;
-        rightTopRadius = a.getDimensionPixelSize(9, -1);
+        rightTopRadius = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_rightTopRadius, -1);
         if (rightTopRadius == -1) rightTopRadius = roundRadius;
-        rightBottomRadius = a.getDimensionPixelSize(7, -1);
+        rightBottomRadius = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_rightBottomRadius, -1);
         if (rightBottomRadius == -1) rightBottomRadius = roundRadius;
-        leftBottomRadius = a.getDimensionPixelSize(3, -1);
+        leftBottomRadius = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_leftBottomRadius, -1);
         if (leftBottomRadius == -1) leftBottomRadius = roundRadius;
 
         // Side widths fall back to shadeWidth the same way. No top width is read.
-        shadeWidth = a.getDimensionPixelSize(11, 0);
-        shadeLeftWidth = a.getDimensionPixelSize(4, -1);
+        shadeWidth = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_shadeWidth, 0);
+        shadeLeftWidth = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_shadeLeftWidth, -1);
         if (shadeLeftWidth == -1) shadeLeftWidth = shadeWidth;
-        shadeRightWidth = a.getDimensionPixelSize(8, -1);
+        shadeRightWidth = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_shadeRightWidth, -1);
         if (shadeRightWidth == -1) shadeRightWidth = shadeWidth;
-        shadeBottomWidth = a.getDimensionPixelSize(1, -1);
+        shadeBottomWidth = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_shadeBottomWidth, -1);
         if (shadeBottomWidth == -1) shadeBottomWidth = shadeWidth;
 
-        onlyDrawBorder = a.getBoolean(6, true);
+        onlyDrawBorder = a.getBoolean(R.styleable.CustomShapeImageView_onlyDrawBorder, true);
 
         a.recycle();
     }

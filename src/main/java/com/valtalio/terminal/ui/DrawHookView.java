@@ -50,15 +50,15 @@ public class DrawHookView extends View {
         // At 1.6 per frame, the circle closes after 63 frames. Progress keeps growing past 100,
         // and the arc just stays full.
         progress = progress + 1.6f;
-        int x = getWidth() / 2;
-        int line0_x = x - getWidth() / 5;
-        // Example: width 100 gives x 50, radius 45, a box from 4 to 96, and line0_x 30.
+        int center = getWidth() / 2;
+        int line0_x = center - getWidth() / 5;
+        // Example: width 100 gives center 50, radius 45, a box from 4 to 96, and line0_x 30.
         int radius = getWidth() / 2 - 5;
-        rectF.left = x - radius - 1;
+        rectF.left = center - radius - 1;
         // Both axes use width-derived values, so the arc box is square and the view height is
         // ignored.
         rectF.top = rectF.left;
-        rectF.right = x + radius + 1;
+        rectF.right = center + radius + 1;
         rectF.bottom = rectF.right;
         canvas.drawArc(rectF, 235, -360 * progress / 100, false, paint);
         if (progress >= 100) {
@@ -67,7 +67,7 @@ public class DrawHookView extends View {
                 line1_y += 2;
             }
 
-            canvas.drawLine(line0_x, x, line1_x + line0_x, line1_y + x, paint);
+            canvas.drawLine(line0_x, center, line1_x + line0_x, line1_y + center, paint);
             if (line1_x >= radius / 3 && line2_x == 0) {
                 line2_x = line1_x;
                 line2_y = line1_y;
@@ -78,7 +78,7 @@ public class DrawHookView extends View {
                 line2_x++;
                 line2_y--;
             }
-            canvas.drawLine(line1_x + line0_x - 1, line1_y + x, line0_x + line2_x, x + line2_y, paint);
+            canvas.drawLine(line1_x + line0_x - 1, line1_y + center, line0_x + line2_x, center + line2_y, paint);
         }
         // The next frame is requested on every draw for as long as isStart is true.
         postInvalidate();
