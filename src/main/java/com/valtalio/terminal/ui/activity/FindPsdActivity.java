@@ -158,9 +158,9 @@ public class FindPsdActivity extends BaseActivity {
       });
    }
 
-   void submit(final String username, final String password, final String verifyCode) {
+   void submit(final String phone, final String password, final String verifyCode) {
       Map<String, String> args = Api.getArgs();
-      args.put("phone", username);
+      args.put("phone", phone);
       args.put("password", Md5Util.md5(password));
       args.put("verifyCode", verifyCode);
       HttpUtil.post(Api.URL_FINDPSD, args, new HandlerCallback<ResInfo>(ResInfo.class) {

@@ -26,9 +26,7 @@ import com.valtalio.terminal.util.ToastUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 充值界面
@@ -115,8 +113,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             //支付充值
             @Override
             public void onClick(View view) {
-                // Both values are read at click time. They reflect the last preset tapped or the
-                // last amount typed, or "0" before either happens.
+                // Both values are read at click time. currMoney is the last preset tapped or amount
+                // typed; currPointNum changes only with a typed amount. Both are "0" before that.
                 Bundle data = new Bundle();
                 data.putString("pay_money", currMoney);
                 data.putString("pay_point_num", currPointNum);
@@ -244,7 +242,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private CheckBox agreeRecharge;
 
     void requestMoneyItem() {
-        Map<String, String> map = new HashMap<>();
         HttpUtil.get(Api.URL_GET_RECHARGE_AMOUNT, new HandlerCallback<PayMoneyItemInfo>(PayMoneyItemInfo.class) {
             @Override
             public void onSuccess(PayMoneyItemInfo info) {
@@ -349,7 +346,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         if (itemList == null || itemList.isEmpty())
             return;
         currMoney = itemList.get(index).money;
-        mTxtUserAmount.setText((char) 165 + currMoney);
+        mTxtUserAmount.setText("\u00a5" + currMoney);
     }
 
     /**
@@ -358,6 +355,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     void setRechargeMoneySelf(String money) {
         currMoney = money;
         currPointNum = String.valueOf(Integer.valueOf(money) * 10);
-        mTxtUserAmount.setText((char) 165 + currMoney);
+        mTxtUserAmount.setText("\u00a5" + currMoney);
     }
 }

@@ -106,14 +106,14 @@ public class RechargeListActivity extends BaseActivity {
      */
     static class MyAdapter extends RecyclerView.Adapter<ViewHolder> {
         Context context;
-        List<RechargeListInfo.ListBean> deviceList;
+        List<RechargeListInfo.ListBean> rechargeList;
 
         public MyAdapter(Context context) {
             this.context = context;
         }
 
-        public void setData(List<RechargeListInfo.ListBean> deviceList) {
-            this.deviceList = deviceList;
+        public void setData(List<RechargeListInfo.ListBean> rechargeList) {
+            this.rechargeList = rechargeList;
             // The whole list is redrawn, because the new list may differ in length and content.
             notifyDataSetChanged();
         }
@@ -127,7 +127,7 @@ public class RechargeListActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-            RechargeListInfo.ListBean bean = deviceList.get(i);
+            RechargeListInfo.ListBean bean = rechargeList.get(i);
             // Rows alternate in colour: even positions, starting with the first row, are white and
             // odd positions are grey.
             if (i % 2 == 1) {
@@ -162,7 +162,7 @@ public class RechargeListActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return deviceList == null ? 0 : deviceList.size();
+            return rechargeList == null ? 0 : rechargeList.size();
         }
     }
 

@@ -97,14 +97,14 @@ public class WithdrawListActivity extends AppCompatActivity{
     }
 
     static class MyAdapter extends RecyclerView.Adapter<ViewHolder> {
-        List<WithdrawInfo.DataBean.WithdrawalsBean> deviceList;
+        List<WithdrawInfo.DataBean.WithdrawalsBean> withdrawList;
         Context context;
         public MyAdapter(Context context) {
             this.context = context;
         }
 
-        public void setData(List<WithdrawInfo.DataBean.WithdrawalsBean> deviceList) {
-            this.deviceList = deviceList;
+        public void setData(List<WithdrawInfo.DataBean.WithdrawalsBean> withdrawList) {
+            this.withdrawList = withdrawList;
             this.notifyDataSetChanged();
         }
 
@@ -116,7 +116,7 @@ public class WithdrawListActivity extends AppCompatActivity{
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-            final WithdrawInfo.DataBean.WithdrawalsBean baseBean = deviceList.get(position);
+            final WithdrawInfo.DataBean.WithdrawalsBean baseBean = withdrawList.get(position);
             if (position%2 == 1) {
                 holder.layoutItem.setBackgroundColor(context.getResources().getColor(R.color.grey4));
             } else {
@@ -141,7 +141,7 @@ public class WithdrawListActivity extends AppCompatActivity{
 
         @Override
         public int getItemCount() {
-            return deviceList == null ? 0 : deviceList.size();
+            return withdrawList == null ? 0 : withdrawList.size();
         }
     }
 }

@@ -58,7 +58,7 @@ public class MainFragment extends BaseFragment {
     /**
      * When true, scroll paging is blocked. It is cleared only when a non-empty page arrives.
      */
-    boolean enableLoadMore;
+    boolean loadingMore;
     int lastVisibleItem;
 
     List<CardOrderInfo.Item> list = new ArrayList<>();
@@ -109,7 +109,7 @@ public class MainFragment extends BaseFragment {
         adapter = new MainAdapter(context, list, new MainAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(CardOrderInfo.Item data, int position) {
-                onInteraction.toDevicesPage("ordername", data.ordername);
+                onInteraction.toDevicesPage(MainAdapter.FILTER_TAG_ORDERNAME, data.ordername);
             }
 
             @Override
@@ -131,7 +131,7 @@ public class MainFragment extends BaseFragment {
                         // reloading. This runs only after loadOverviewData has created the header.
                         MainFragment.this.filterTag = filterTag;
                         MainFragment.this.filterValue = "";
-                        enableLoadMore = true;
+                        loadingMore = true;
                         pageNo = 1;
                         list.clear();
                         list.add(header);
@@ -176,8 +176,8 @@ public class MainFragment extends BaseFragment {
         bundle.putString("label", data.label);
         bundle.putString("ordername", data.ordername);
         bundle.putString("labelName", data.name);
-        RenewDialog buyDialog = RenewDialog.newInstance(bundle);
-        buyDialog.setListener(new RenewDialog.OnRenewListener() {
+        RenewDialog renewDialog = RenewDialog.newInstance(bundle);
+        renewDialog.setListener(new RenewDialog.OnRenewListener() {
             @Override
             public void onConfirm(Map<String, String> pms) {
                 loadingDialog = OptLoadingDialog.newInstance(context.getResources().getString(R.string.requesting_msg),
@@ -187,7 +187,7 @@ public class MainFragment extends BaseFragment {
                     @Override
                     public void onSuccess(ResInfo data) {
                         loadingDialog.loadingComplete();
-                        buyDialog.dismiss();
+                        renewDialog.dismiss();
                         // After a successful renewal, the totals and the list are rebuilt from
                         // page 1.
                         requestRefreshAll();
@@ -197,17 +197,17 @@ public class MainFragment extends BaseFragment {
                     public void onError(MyException e) {
                         ToastUtil.show(context, e.getErrMsg() + "");
                         loadingDialog.dismiss();
-                        buyDialog.errorHappened();
+                        renewDialog.errorHappened();
                         checkException(e);
                     }
                 });
             }
         });
-        buyDialog.show(getChildFragmentManager(), "BuyDialog");
+        renewDialog.show(getChildFragmentManager(), "BuyDialog");
     }
 
     private void loadOverviewData() {
-        enableLoadMore = true;
+        loadingMore = true;
         // The clear and the new header happen at once, before the request. The reply fills in the
         // totals on this same header object.
         list.clear();
@@ -219,11 +219,11 @@ public class MainFragment extends BaseFragment {
                 new HandlerCallback<CardOrderInfo>(CardOrderInfo.class) {
                     @Override
                     public void onSuccess(CardOrderInfo data) {
-                        CardOrderInfo.Item i = data.getData();
-                        header.allTotal = i.allTotal;
-                        header.onlineTotal = i.onlineTotal;
-                        header.expireTotal = i.expireTotal;
-                        header.errorTotal = i.errorTotal;
+                        CardOrderInfo.Item overview = data.getData();
+                        header.allTotal = overview.allTotal;
+                        header.onlineTotal = overview.onlineTotal;
+                        header.expireTotal = overview.expireTotal;
+                        header.errorTotal = overview.errorTotal;
                         adapter.notifyItemChanged(0);
                     }
 
@@ -244,12 +244,12 @@ public class MainFragment extends BaseFragment {
                         // Rows are appended after the header. pageNo is taken from the server
                         // reply and is never incremented here.
                         if (!data.getList().isEmpty()) {
-                            enableLoadMore = false;
+                            loadingMore = false;
                             pageNo = data.getPageNo();
                             adapter.addData(data.getList());
                         } else {
                             // An empty page adds a footer only when the list holds more than 4
-                            // rows, so a short list shows no end marker. enableLoadMore stays
+                            // rows, so a short list shows no end marker. loadingMore stays
                             // true, which stops scroll paging.
                             if (list.size() > 4) {
                                 CardOrderInfo.Item item = new CardOrderInfo.Item();
@@ -261,7 +261,7 @@ public class MainFragment extends BaseFragment {
 
                     @Override
                     public void onError(MyException e) {
-                        // enableLoadMore is left as it was, so a failed scroll load blocks further
+                        // loadingMore is left as it was, so a failed scroll load blocks further
                         // paging until a later non-empty reply.
                         loadingView.hideLoading();
                         refreshLayout.setRefreshing(false);
@@ -276,8 +276,8 @@ public class MainFragment extends BaseFragment {
             super.onScrollStateChanged(recyclerView, newState);
             // Same end-of-list trigger as the devices page: scrolling has stopped, the last row is
             // fully visible, and no load is pending.
-            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == list.size() - 1 && !enableLoadMore) {
-                enableLoadMore = true;
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == list.size() - 1 && !loadingMore) {
+                loadingMore = true;
                 loadData();
             }
         }

@@ -90,8 +90,8 @@ public class TmpCenterFragment extends BaseFragment implements View.OnClickListe
         View tvContact = view.findViewById(R.id.id_contact_us);
         tvContact.setOnClickListener(this);
 
-        View tvBill = view.findViewById(R.id.layout_bind_alipay);
-        tvBill.setOnClickListener(this);
+        View layoutBindAlipay = view.findViewById(R.id.layout_bind_alipay);
+        layoutBindAlipay.setOnClickListener(this);
 
         View tvBindPhone = view.findViewById(R.id.layout_bind_phone);
         tvBindPhone.setOnClickListener(this);

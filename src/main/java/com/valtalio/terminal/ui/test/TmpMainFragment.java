@@ -111,7 +111,7 @@ public class TmpMainFragment extends BaseFragment {
 
                 for (TmpContentEntity content : entity.getContents()) {
                     TmpWrapMainInfo wrapContent = new TmpWrapMainInfo();
-                    // TYPE_CONTENT is what the adapter uses to pick the card layout for this item.
+                    // Any type other than TYPE_HEADER gets the card layout in TmpMainAdapter.
                     wrapContent.setViewType(TmpMainAdapter.TYPE_CONTENT);
                     wrapContent.setContents(content);
                     data.add(wrapContent);
