@@ -68,22 +68,22 @@ public class DeviceExpendableAdapter extends RecyclerView.Adapter<BaseViewHolder
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        RecyclerView.ViewHolder holder;
-        // View type 0 gives a parent row, 1 a child row, and any other value is treated as a
-        // parent.
+        BaseViewHolder holder;
+        // PARENT_ITEM gives a parent row, CHILD_ITEM a child row, and any other value is treated
+        // as a parent.
         switch (viewType) {
-            case 0:
+            case CardRecordInfo.PARENT_ITEM:
             default:
                 view = mInflater.inflate(R.layout.recycleview_item_parent, parent, false);
                 holder = new DeviceParentHolder(context, view);
                 break;
 
-            case 1:
+            case CardRecordInfo.CHILD_ITEM:
                 view = mInflater.inflate(R.layout.recycleview_item_child, parent, false);
                 holder = new DeviceChildHolder(context, view);
                 break;
         }
-        return (BaseViewHolder) holder;
+        return holder;
     }
 
     @Override
@@ -103,8 +103,8 @@ public class DeviceExpendableAdapter extends RecyclerView.Adapter<BaseViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // The view type is read from the item: 0 for parents, 1 for children built in
-        // getChildItem.
+        // The view type is read from the item: PARENT_ITEM for parents, CHILD_ITEM for children
+        // built in getChildItem.
         return dataBeanList.get(position).viewType;
     }
 
@@ -141,12 +141,12 @@ public class DeviceExpendableAdapter extends RecyclerView.Adapter<BaseViewHolder
     }
 
     /**
-     * Builds a fresh child row with viewType 1 that copies the parent's device fields. Its id
+     * Builds a fresh child row with viewType CHILD_ITEM that copies the parent's device fields. Its id
      * stays at the field default.
      */
     private CardRecordInfo.Item getChildItem(CardRecordInfo.Item bean) {
         CardRecordInfo.Item child = new CardRecordInfo.Item();
-        child.viewType = 1;
+        child.viewType = CardRecordInfo.CHILD_ITEM;
         child.serialno = bean.serialno;
         child.uuid = bean.uuid;
         child.devicelabel = bean.devicelabel;

@@ -83,8 +83,7 @@ public class MainAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public int getItemViewType(int position) {
         // The view type comes from the item itself, so header and footer entries must carry
         // TYPE_HEADER or TYPE_FOOTER.
-        CardOrderInfo.Item results = data.get(position);
-        return results.viewType;
+        return data.get(position).viewType;
     }
 
     @Override

@@ -159,12 +159,12 @@ public class ShopAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         int start, end;
         // The figure is the unit price times minnum, the total for the minimum quantity. For a
-        // total printing as 25 and minnum 10, "25元/10个" gives start 2, end 4 and dotIndex 7, so
+        // total printing as 25 and minnum 10, "25元/10个" gives start 2, end 4 and priceLength 7, so
         // [0,2) holds the total and [4,7) holds "10个".
         String goodsPrice = item.price * item.minnum + "元/" + item.minnum + "个";
         start = goodsPrice.indexOf("元");
         end = goodsPrice.indexOf("/") + 1;
-        int dotIndex = goodsPrice.length();
+        int priceLength = goodsPrice.length();
         SpannableString priceSpan = getSpanString(goodsPrice);
         // Only a hasActivity of exactly 1 shows the discount price in red at 1.4x and greys and
         // strikes through the regular total.
@@ -184,8 +184,8 @@ public class ShopAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             priceSpan.setSpan(new RelativeSizeSpan(1.4f), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // The quantity after the slash is always black at 0.7x, with or without a discount.
-        priceSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), end, dotIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        priceSpan.setSpan(new RelativeSizeSpan(0.7f), end, dotIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        priceSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), end, priceLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        priceSpan.setSpan(new RelativeSizeSpan(0.7f), end, priceLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvPrice.setText(priceSpan);
         btnBuy.setText(getSpanString("购买"));

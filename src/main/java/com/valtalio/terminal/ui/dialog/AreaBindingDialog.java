@@ -75,7 +75,7 @@ public class AreaBindingDialog extends BaseDialogFragment {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.BOTTOM;
         // Width is the screen width minus 100, as returned by DeviceUtil.
-        lp.width = (int) (DeviceUtil.getScreenWidth(activity) - 100);
+        lp.width = DeviceUtil.getScreenWidth(activity) - 100;
         window.setAttributes(lp);
 
 
@@ -92,25 +92,25 @@ public class AreaBindingDialog extends BaseDialogFragment {
                 }
 
                 StringBuilder areaNames = new StringBuilder();
-                StringBuilder area = new StringBuilder();
+                StringBuilder areaIds = new StringBuilder();
                 // Names are cut to their first two characters, and both lists keep selection order
                 // and stay index-aligned, e.g. "ab,cd" with "3,7". No selection yields two empty
                 // strings.
                 for (int i = 0; i < areaIDList.size(); i++) {
-                    AreaInfo.Bean aim = areaIDList.get(i);
-                    if (aim.region_name.length() > 2) {
-                        areaNames.append(aim.region_name.substring(0, 2));
+                    AreaInfo.Bean bean = areaIDList.get(i);
+                    if (bean.region_name.length() > 2) {
+                        areaNames.append(bean.region_name.substring(0, 2));
                     } else {
-                        areaNames.append(aim.region_name);
+                        areaNames.append(bean.region_name);
                     }
-                    area.append(aim.region_id);
+                    areaIds.append(bean.region_id);
                     if (i < areaIDList.size() - 1) {
-                        area.append(",");
+                        areaIds.append(",");
                         areaNames.append(",");
                     }
                 }
                 // setListener must have been called before the complete button is tapped.
-                listener.onCallback(areaNames.toString(), area.toString());
+                listener.onCallback(areaNames.toString(), areaIds.toString());
                 dismiss();
             }
         });

@@ -336,10 +336,10 @@ public class BuyDialog extends BaseDialogFragment {
                             // The button shows only the text between the first '[' and the last
                             // character. For example, "Game[East]" gives indices 5 to 9 and shows
                             // "East". The full name is still sent as branchname.
-                            int n = bean.branchName.indexOf('[');
-                            int m = bean.branchName.length();
+                            int bracketIndex = bean.branchName.indexOf('[');
+                            int nameLength = bean.branchName.length();
 
-                            btnGameBinding.setText("绑定:" + bean.branchName.substring(n + 1, m - 1));
+                            btnGameBinding.setText("绑定:" + bean.branchName.substring(bracketIndex + 1, nameLength - 1));
 
                         }
                     }).show(getChildFragmentManager(), "GameBindingDialog");

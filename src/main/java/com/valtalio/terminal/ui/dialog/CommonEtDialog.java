@@ -26,11 +26,11 @@ public class CommonEtDialog extends BaseDialogFragment {
     Activity activity;
 
     public static CommonEtDialog newInstance(String title, String hint) {
-        Bundle args1 = new Bundle();
-        args1.putString("title", title);
-        args1.putString("hint", hint);
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("hint", hint);
         CommonEtDialog dialog = new CommonEtDialog();
-        dialog.setArguments(args1);
+        dialog.setArguments(args);
         return dialog;
     }
 

@@ -35,10 +35,10 @@ public class ContactDialog {
     public void contactUs() {
 
         final Dialog dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
-        View view1 = LayoutInflater.from(context).inflate(R.layout.dialog_contact_us, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_contact_us, null);
 
         // Tapping the number copies it and then tries to open a chat with it.
-        final TextView tvCtQQ = view1.findViewById(R.id.id_txt_ct_qq);
+        final TextView tvCtQQ = view.findViewById(R.id.id_txt_ct_qq);
         tvCtQQ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class ContactDialog {
             }
         });
 
-        final TextView ctWx = view1.findViewById(R.id.id_txt_ct_wx);
+        final TextView ctWx = view.findViewById(R.id.id_txt_ct_wx);
         ctWx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,14 +75,14 @@ public class ContactDialog {
             }
         });
 
-        view1.findViewById(R.id.menu_cancle).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.menu_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        dialog.setContentView(view1);
+        dialog.setContentView(view);
 
         Window window = dialog.getWindow();
         // Full-width sheet anchored to the bottom, with height wrapping its content.

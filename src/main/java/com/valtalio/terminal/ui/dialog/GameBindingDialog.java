@@ -30,11 +30,11 @@ import com.valtalio.terminal.util.ToastUtil;
  * GameBindingDialog.newInstance()
  *     .setListener(new GameBindingDialog.OnClickListener() {
  *       @Override
- *       public void onCallback(GameListInfo.Bean productBean) {
- *               Toast.makeText(context, "您点击了:" + productBean.appName, Toast.LENGTH_SHORT).show();
+ *       public void onCallback(GameListInfo.Bean gameBean) {
+ *               Toast.makeText(context, "您点击了:" + gameBean.branchName, Toast.LENGTH_SHORT).show();
  *          }
  *     })
- *     .show(activity.getFragmentManager(), null);
+ *     .show(getChildFragmentManager(), null);
  */
 public class GameBindingDialog extends BaseDialogFragment {
 
@@ -59,9 +59,9 @@ public class GameBindingDialog extends BaseDialogFragment {
   }
 
   @Override
-  public void onAttach(Activity activity1) {
-    super.onAttach(activity1);
-    activity = activity1;
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    this.activity = activity;
   }
 
   @NonNull
@@ -139,8 +139,8 @@ public class GameBindingDialog extends BaseDialogFragment {
    * Returns this for chaining. listener is read at tap time and is not stored in the arguments
    * Bundle.
    */
-  public GameBindingDialog setListener(OnClickListener listener1) {
-    listener = listener1;
+  public GameBindingDialog setListener(OnClickListener listener) {
+    this.listener = listener;
     return this;
   }
 

@@ -88,8 +88,8 @@ public class InviteOptDialog extends BaseDialogFragment {
   /**
    * Must be set before either row is tapped, because both handlers call listener directly.
    */
-  public InviteOptDialog setListener(OnClickListener listener1) {
-    listener = listener1;
+  public InviteOptDialog setListener(OnClickListener listener) {
+    this.listener = listener;
     return this;
   }
 

@@ -48,9 +48,9 @@ public class OptLoadingDialog extends BaseDialogFragment {
   }
 
   @Override
-  public void onAttach(Activity activity1) {
-    super.onAttach(activity1);
-    activity = activity1;
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    this.activity = activity;
   }
 
   @NonNull
