@@ -1,6 +1,5 @@
-// Stands in for the AndPermission library (package com.yanzhenjie.permission). It is a small
-// working replacement on the platform permission calls, written because that library is not
-// served by any registry here.
+// Stands in for the AndPermission library (package com.yanzhenjie.permission): a small working
+// replacement on the platform permission calls, with only the members the app calls.
 package com.yanzhenjie.permission;
 
 import android.app.Activity;
