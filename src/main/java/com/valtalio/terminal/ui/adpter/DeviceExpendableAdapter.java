@@ -141,8 +141,8 @@ public class DeviceExpendableAdapter extends RecyclerView.Adapter<BaseViewHolder
     }
 
     /**
-     * Builds a fresh child row with viewType CHILD_ITEM that copies the parent's device fields. Its id
-     * stays at the field default.
+     * Builds a fresh child row with viewType CHILD_ITEM that copies the parent's device fields.
+     * Its id stays at the field default.
      */
     private CardRecordInfo.Item getChildItem(CardRecordInfo.Item bean) {
         CardRecordInfo.Item child = new CardRecordInfo.Item();
